@@ -1,0 +1,8 @@
+package org.qtproject.qt.android.bindings;
+
+/**
+ * Abstract with no members, so it cannot be instantiated and adds no behavior.
+ */
+public abstract class A
+{
+}
