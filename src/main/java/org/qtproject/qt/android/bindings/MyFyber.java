@@ -180,6 +180,7 @@ public class MyFyber {
                             public void onShow(String placementId, ImpressionData impressionData) {
                                 bannerRenderingSdk = impressionData.getRenderingSdk();
                                 Log.d("WordBlocks: Android", "onAdDisplayed -> Fyber Banner "+bannerRenderingSdk);
+                                m_instance.adRevenuePaid(impressionData);
                                 //Position Banner based on Status
                                 positionFyberBannerAd();
                             }
@@ -248,6 +249,7 @@ public class MyFyber {
                             @Override
                             public void onClick(String placementId) {
                                 Log.d("WordBlocks: Android", "onAdClicked -> Fyber Banner");
+                                MyQtActivity.setAdBannerClicked();
                             }
 
 
@@ -338,6 +340,7 @@ public class MyFyber {
             @Override
             public void onShow(String placementId, ImpressionData impressionData) {
                 Log.d("WordBlocks: Android", "onShow -> Fyber  Interstitial");
+                m_instance.adRevenuePaid(impressionData);
             }
 
             /*
@@ -438,6 +441,7 @@ public class MyFyber {
             @Override
             public void onShow(String placementId, ImpressionData impressionData) {
                 Log.d("WordBlocks: Android", "onShow -> Fyber Rewarded");
+                m_instance.adRevenuePaid(impressionData);
             }
 
             /*
