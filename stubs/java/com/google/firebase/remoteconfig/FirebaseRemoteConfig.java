@@ -16,9 +16,9 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
-    private Map<String, FirebaseRemoteConfigValue> fetched;
+    private Map<String, String> fetched;
     private long fetchedAtMillis;
-    private Map<String, FirebaseRemoteConfigValue> active = new LinkedHashMap<>();
+    private Map<String, String> active = new LinkedHashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -36,42 +36,37 @@ public class FirebaseRemoteConfig {
     public Task<Boolean> fetchAndActivate() {
         long now = System.currentTimeMillis();
         if (fetched == null || now - fetchedAtMillis >= settings.minimumFetchIntervalInSeconds * 1000) {
-            Map<String, FirebaseRemoteConfigValue> published = readPublished();
+            Map<String, String> published = readPublished();
             if (published.isEmpty()) {
                 return Tasks.forException(new IOException("Remote Config: no parameters published"));
             }
             fetched = published;
             fetchedAtMillis = now;
         }
-        boolean changed = !asStrings(fetched).equals(asStrings(active));
+        boolean changed = !fetched.equals(active);
         active = fetched;
         return Tasks.forResult(changed);
     }
 
     public Map<String, FirebaseRemoteConfigValue> getAll() {
-        return new LinkedHashMap<>(active);
+        Map<String, FirebaseRemoteConfigValue> values = new LinkedHashMap<>();
+        active.forEach((key, value) -> values.put(key, () -> value));
+        return values;
     }
 
-    private static Map<String, FirebaseRemoteConfigValue> readPublished() {
-        Map<String, FirebaseRemoteConfigValue> values = new LinkedHashMap<>();
+    private static Map<String, String> readPublished() {
+        Map<String, String> values = new LinkedHashMap<>();
         String file = System.getProperty("remoteconfig.published", "");
         try {
             for (String line : Files.readAllLines(Paths.get(file))) {
                 int eq = line.indexOf('=');
                 if (eq > 0 && !line.startsWith("#")) {
-                    String value = line.substring(eq + 1).trim();
-                    values.put(line.substring(0, eq).trim(), () -> value);
+                    values.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
                 }
             }
         } catch (IOException | RuntimeException e) {
             // Nothing published.
         }
         return values;
-    }
-
-    private static Map<String, String> asStrings(Map<String, FirebaseRemoteConfigValue> values) {
-        Map<String, String> strings = new LinkedHashMap<>();
-        values.forEach((key, value) -> strings.put(key, value.asString()));
-        return strings;
     }
 }
