@@ -128,14 +128,14 @@ public class DeviceCallsTest {
 
     @Test
     public void shareAppOffersAPlainTextSend() {
-        MyQtActivity.shareApp("app", "WordBlocks", "Play with me");
+        MyQtActivity.shareApp("app", "A word game", "Play with me");
         idle();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
-        assertEquals("WordBlocks", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("A word game", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Play with me", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 

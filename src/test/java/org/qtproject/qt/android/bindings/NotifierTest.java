@@ -27,7 +27,7 @@ public class NotifierTest {
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     private Notification fire(int id, boolean soundOn) throws Exception {
-        MyNotifier.notify(app, id, "Daily", "WordBlocks", "New puzzle", soundOn, 60000);
+        MyNotifier.notify(app, id, "Daily", "Puzzle time", "New puzzle", soundOn, 60000);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, alarm.type);
         assertEquals(ShadowSystem.currentTimeMillis() + 60000, alarm.triggerAtTime);
@@ -40,7 +40,7 @@ public class NotifierTest {
     @Test
     public void theAlarmPostsANotificationThatOpensTheApp() throws Exception {
         Notification notification = fire(7, true);
-        assertEquals("WordBlocks", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Puzzle time", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("New puzzle", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("7", notification.getChannelId());
         assertEquals("Daily", notifications.getNotificationChannel("7").getName());
@@ -59,7 +59,7 @@ public class NotifierTest {
 
     @Test
     public void cancelNotificationCancelsTheAlarm() {
-        MyNotifier.notify(app, 9, "Daily", "WordBlocks", "New puzzle", true, 60000);
+        MyNotifier.notify(app, 9, "Daily", "Puzzle time", "New puzzle", true, 60000);
         MyNotifier.cancelNotification(app, 9);
         assertNull(alarms.getNextScheduledAlarm());
     }
