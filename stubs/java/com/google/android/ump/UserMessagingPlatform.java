@@ -14,9 +14,7 @@ public class UserMessagingPlatform {
 
     public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!ConsentInformation.isConsentGiven(activity)) {
-                ConsentInformation.storeConsent(activity, true);
-            }
+            ConsentInformation.storeConsent(activity, true);
             listener.onConsentFormDismissed(null);
         });
     }
