@@ -55,6 +55,11 @@ public class SnapshotsClient {
         return Tasks.forResult(metadata);
     }
 
+    // The caller's copy is dropped unsaved.
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
+
     // Gives the deleted snapshot's id, which here is its unique name.
     public Task<String> delete(SnapshotMetadata metadata) {
         if (!GamesSignInClient.signedIn) {

@@ -93,8 +93,8 @@ public class MyCMP
     }
 
     /**
-     * consentInformation must already be set by getConsent. The options form opens only when UMP
-     * reports it as required, and its result is ignored.
+     * Before getConsent has set consentInformation there is no form to show. The options form
+     * opens only when UMP reports it as required, and its result is ignored.
      */
     public static void revokeConsent()
     {
@@ -104,7 +104,7 @@ public class MyCMP
                 public void run()
                 {
                     Log.d( MyConstants.LOG_TAG,"showPrivacyOptionsForm" );
-                    if( consentInformation.getPrivacyOptionsRequirementStatus()== ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED )
+                    if( consentInformation != null && consentInformation.getPrivacyOptionsRequirementStatus()== ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED )
                     {
                         UserMessagingPlatform.showPrivacyOptionsForm( MyQtActivity.m_instance,  ( FormError formError ) ->
                         {

@@ -65,12 +65,16 @@ public class MyFyber {
     public static int finalAdHeight = 50;
 
     public static  String bannerRenderingSdk = "";
+    /**
+     * The last choice given to setConsent. Personalized until the user revokes it.
+     */
+    private static boolean personalizedConsent = true;
     public MyFyber()    {
 
-        // Metrics are set before anything reads outMetrics or finalAdWidth. Consent is applied
-        // before the SDK starts.
+        // Metrics are set before anything reads outMetrics or finalAdWidth. The user's consent is
+        // applied before the SDK starts.
         setUpMetrics();
-        setConsent(true);
+        setConsent(personalizedConsent);
 
         MediationStartedListener listener = new MediationStartedListener() {
             @Override
@@ -140,8 +144,9 @@ public class MyFyber {
                     @Override
                     public void run() {
 
-                        // Each call builds a new container. requestFyberBanner guards against a
-                        // second one while bannerView is set.
+                        // Builds a new container unless an earlier call already did. The check runs
+                        // here, where bannerView is set.
+                        if (bannerView != null) { return; }
                         bannerView = new FrameLayout(MyQtActivity.m_instance);
                         // Without clipping, SDK content can draw beyond the container's bounds
                         // after scaling and translation.
@@ -546,8 +551,8 @@ public class MyFyber {
     }
 
     public static void loadRewarded () {
-        Rewarded.request("YOUR_REWARDED_PLACEMENT_ID");
         wasFyberRewardedReceived = false;
+        Rewarded.request("YOUR_REWARDED_PLACEMENT_ID");
         MyQtActivity.updateQtAdStatus(3);
     }
 
@@ -758,6 +763,7 @@ public class MyFyber {
      * Any failure is swallowed, leaving the previous consent in place with no log.
      */
     public static void setConsent(boolean personalized) {
+        personalizedConsent = personalized;
         try {
             if (personalized) {
                 UserInfo.setGdprConsent(true, MyQtActivity.m_instance);
@@ -814,7 +820,7 @@ public class MyFyber {
             MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                 public void run() {
                     if (bannerView != null) {
-                        if (viewGroup != null && viewGroup.indexOfChild(bannerView) < 0) {
+                        if (viewGroup != null && viewGroup.indexOfChild(bannerView) >= 0) {
                             viewGroup.bringChildToFront(bannerView);
                         }
                         positionFyberBannerAd();
@@ -848,7 +854,9 @@ public class MyFyber {
             if (m_instance == null) {
                 initAds();
             }
-            createInterstitial();
+            else {
+                createInterstitial();
+            }
         }
     }
 

@@ -110,8 +110,7 @@ public class MyGooglePlayGameServices{
 
     /**
      * The first call only initializes, which runs the silent authentication check. Only later
-     * calls start the interactive signIn. Its task has no listener here, so isLoggedIn changes
-     * only through the authentication check.
+     * calls start the interactive signIn, and a successful one connects like the check does.
      */
     public static void logIn(){
         Log.d("WordBlocks: Android-MyGooglePlayGameServices", "logIn(): connecting");
@@ -120,7 +119,11 @@ public class MyGooglePlayGameServices{
         }
         else{
             try {
-                mGamesSignInClient.signIn();
+                mGamesSignInClient.signIn().addOnCompleteListener(signInTask -> {
+                    if (signInTask.isSuccessful() && signInTask.getResult().isAuthenticated()) {
+                        onConnected();
+                    }
+                });
             }
             catch (Exception e) {
                 Log.d("WordBlocks: Android", "MyGooglePlayGameServices - MAJOR FAILURE to logIn");
@@ -158,8 +161,8 @@ public class MyGooglePlayGameServices{
     /**
      * Opens the snapshot named key, creating it if missing, and resolves conflicts by keeping the
      * most recently modified version. It then overwrites the contents with value and commits
-     * progress and played time. The commit result is reported through setPushSaveReady. If opening
-     * fails, nothing is reported.
+     * progress and played time. The commit result is reported through setPushSaveReady, and a
+     * failed open is reported as a failed save.
      */
     public static void pushSave(final String key, final String value, final long progressValue, final long playedTimeMillis) {
         if (!doCloudSave) return;
@@ -218,8 +221,13 @@ public class MyGooglePlayGameServices{
                         }
                     }
                     else {
-                        // Opening failed; nothing is reported back
                         Exception e = task.getException();
+                        Log.d("WordBlocks: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()", e);
+                        MyQtActivity.m_instance.runOnUiThread(new Runnable() {
+                            public void run() {
+                                setPushSaveReady(key, false);
+                            }
+                        });
                     }
                 }
             });
@@ -241,14 +249,15 @@ public class MyGooglePlayGameServices{
             // When the client is null, Qt receives an empty json right away, before open is
             // called.
             mSnapshotsClient = PlayGames.getSnapshotsClient(MyQtActivity.m_instance); if(mSnapshotsClient==null){logIn(); Log.d("WordBlocks: Android-MyGooglePlayGameServices", "mSnapshotsClient is null before fetchSave."); MyQtActivity.m_instance.runOnUiThread(new Runnable() { public void run() {setFetchSaveReady(key, "");}}); Log.d("WordBlocks: Android-MyGooglePlayGameServices", "fetchSave-Completed_FAIL()");}
-            // This listener only logs. The failed task still flows into continueWith, where
-            // getResult throws. The final listener then lands in its catch, and no callback is
-            // made.
+            // This listener gives Qt its single failure callback. The failed task still flows into
+            // continueWith, where getResult throws. The final listener then lands in its catch,
+            // and no second callback is made.
             mSnapshotsClient.open(key, true, SnapshotsClient.RESOLUTION_POLICY_HIGHEST_PROGRESS).addOnFailureListener(
                 new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.d("WordBlocks: Android-MyGooglePlayGameServices", "Error while opening { Snapshot: " + key + ", error: " + e + " }");
+                        MyQtActivity.m_instance.runOnUiThread(new Runnable() { public void run() {setFetchSaveReady(key, "");}});
                     }
                 }).continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte []>() {
                     @Override
@@ -266,6 +275,10 @@ public class MyGooglePlayGameServices{
                             // follows.
                             MyQtActivity.m_instance.runOnUiThread(new Runnable() { public void run() {setFetchSaveReady(key, "");}});
                             Log.d("WordBlocks: Android-MyGooglePlayGameServices", "fetchSave-Completed_FAIL()");
+                        }
+                        finally {
+                            // Only read, so the opened snapshot is closed without a commit.
+                            mSnapshotsClient.discardAndClose(snapshot);
                         }
                         // Failure, return null
                         return null;
@@ -454,7 +467,7 @@ public class MyGooglePlayGameServices{
                         return mSnapshotsClient.delete(metadata).addOnCompleteListener(new OnCompleteListener<String>() {
                             @Override
                             public void onComplete(@NonNull Task<String> task) {
-                                Log.d("WordBlocks: Android-MyGooglePlayGameServices", "deleteSave " + key + " " + task.getResult() + " - Done");
+                                Log.d("WordBlocks: Android-MyGooglePlayGameServices", "deleteSave " + key + " " + (task.isSuccessful() ? task.getResult() : task.getException()) + " - Done");
                             }
                         });
                     } catch (Exception e) {

@@ -44,10 +44,14 @@ public class MySplashScreenActivity extends Activity {
                     @Override
                     public void onDraw() {
                         Log.d("WordBlocks: Android", "onDraw");
+                        // Only the first frame starts it. A listener can't be removed while the
+                        // frame is drawn, so it is removed right after.
+                        handler.post(() -> getWindow().getDecorView().getRootView().getViewTreeObserver().removeOnDrawListener(this));
                         m_instance.startMain();
                     }
                 });
             }
+            else { startMain(); }
         } catch (Exception e) { e.printStackTrace(); Log.d("WordBlocks: Android", "m_splashScreen NOT created and set!"); m_instance.startMain(); }
     }
 

@@ -331,7 +331,9 @@ public class MyFyber {
             if (m_instance == null) {
                 initAds();
             }
-            createInterstitial();
+            else {
+                createInterstitial();
+            }
         }
     }
     //-----------------------------------------------------------------------------

@@ -296,9 +296,10 @@ public class MyGooglePlayGameServices
     {
         if (isLoggedIn())
         {
-            // Depends on mAchievementsClient having been set by onConnected, unlike submitScore
-            // and unLockAchivement.
-            mAchievementsClient.getAchievementsIntent()
+            // Like submitScore and unLockAchivement, it builds a client from the cached account, so
+            // it works before onConnected has run.
+            Games.getAchievementsClient(MyQtActivity.m_instance, GoogleSignIn.getLastSignedInAccount(MyQtActivity.m_instance))
+                    .getAchievementsIntent()
                     .addOnSuccessListener
                         (
                             new OnSuccessListener<Intent>() {
@@ -526,8 +527,7 @@ public class MyGooglePlayGameServices
                     @Override
                     public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
                     {
-                        // When open fails nothing is reported, so setPushSaveReady is never called
-                        // for this save.
+                        // When open fails the save is reported as failed.
                         if (task.isSuccessful()) {
                             SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                             Snapshot snapshot = result.getData();
@@ -597,6 +597,16 @@ public class MyGooglePlayGameServices
                             }
                         } else {
                             Exception e = task.getException();
+
+                            Log.d("WordBlocks: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()", e);
+
+                            MyQtActivity.m_instance.runOnUiThread(new Runnable() // Must be on UI thread
+                            {
+                                public void run()
+                                {
+                                    setPushSaveReady(SnapshotName, false);
+                                }
+                            });
                         }
                     }
                 });
@@ -615,6 +625,14 @@ public class MyGooglePlayGameServices
                 public void onFailure(Exception e) {
                 Log.d("WordBlocks: Android-MyGooglePlayGameServices", "Error while opening { Snapshot: "
                         + SnapshotName + ", error: " + e + " }");
+
+                MyQtActivity.m_instance.runOnUiThread(new Runnable() // Must be on UI thread
+                {
+                    public void run()
+                    {
+                        setFetchSaveReady(SnapshotName, "");
+                    }
+                });
                 }
             }).continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
                 @Override
@@ -622,7 +640,8 @@ public class MyGooglePlayGameServices
                         throws Exception {
 
                     // If open failed, getResult throws here. The chained task then fails and
-                    // onComplete below only logs it, so the native side gets no callback.
+                    // onComplete below only logs it, so the native side gets only the empty
+                    // string sent by the failure listener above.
                     Snapshot snapshot = task.getResult().getData();
 
                     try {
@@ -638,6 +657,11 @@ public class MyGooglePlayGameServices
                             }
                         });
                         Log.d("WordBlocks: Android-MyGooglePlayGameServices", "fetchSave-Completed_FAIL()");
+                    } finally {
+                        // Only read, so the opened snapshot is closed without a commit. The
+                        // client is gone if onDisconnected ran meanwhile.
+                        if (mSnapshotsClient != null)
+                            mSnapshotsClient.discardAndClose(snapshot);
                     }
 
                     // Reached only after a read error. The null result makes onComplete below
@@ -701,7 +725,7 @@ public class MyGooglePlayGameServices
                                                     @Override
                                                     public void onComplete(Task<String> task)
                                                     {
-                                                        Log.d("WordBlocks: Android-MyGooglePlayGameServices", "deleteSave " + SnapshotName + " " + task.getResult() + " - Done");
+                                                        Log.d("WordBlocks: Android-MyGooglePlayGameServices", "deleteSave " + SnapshotName + " " + (task.isSuccessful() ? task.getResult() : task.getException()) + " - Done");
                                                     }
                                                 });
                         return deletion;

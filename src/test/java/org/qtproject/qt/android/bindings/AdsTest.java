@@ -33,6 +33,7 @@ public class AdsTest {
     @Before
     public void startWithoutConsent() {
         activity = Robolectric.buildActivity(MyQtActivity.class).setup().get();
+        MyCMP.consentInformation = null;
         MyCMP.consentFormRequested = false;
         MyCMP.doInitAds_ConsentGiven = false;
         MyFyber.m_instance = null;
@@ -156,6 +157,15 @@ public class AdsTest {
         idle();
         assertFalse(MyCMP.consentInformation.canRequestAds());
         assertFalse(MyCMP.doInitAds_ConsentGiven);
+        assertFalse(UserInfo.getGdprConsent() || UserInfo.getLgpdConsent());
+    }
+
+    @Test
+    public void aRefusalGivenBeforeTheAdsStartIsKept() {
+        MyQtActivity.revokePersonalizedAdsPermission();
+        MyFyber.initAds();
+        idle();
+        assertNotNull(MyFyber.m_instance);
         assertFalse(UserInfo.getGdprConsent() || UserInfo.getLgpdConsent());
     }
 

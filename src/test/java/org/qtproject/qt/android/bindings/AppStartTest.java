@@ -38,10 +38,24 @@ public class AppStartTest {
         assertEquals(expectedSplash, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
+        // Two frames are drawn before the delayed launch runs; only one launch follows.
+        splash.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
+        shadowOf(Looper.getMainLooper()).idle();
         splash.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
         assertTrue(splash.isFinishing());
-        return shadowOf(splash).getNextStartedActivity();
+        Intent started = shadowOf(splash).getNextStartedActivity();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        return started;
+    }
+
+    /** Gives the launcher activity these meta-data instead of the manifest's. */
+    private static void setSplashMetaData(Bundle metaData) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName component = new ComponentName(RuntimeEnvironment.getApplication(), MySplashScreenActivity.class);
+        ActivityInfo info = pm.getActivityInfo(component, PackageManager.GET_META_DATA);
+        info.metaData = metaData;
+        shadowOf(pm).addOrUpdateActivity(info);
     }
 
     @Test
@@ -78,13 +92,19 @@ public class AppStartTest {
 
     @Test
     public void withoutOrientationKeysThePlainSplashKeyIsUsed() throws Exception {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        ComponentName component = new ComponentName(RuntimeEnvironment.getApplication(), MySplashScreenActivity.class);
-        ActivityInfo info = pm.getActivityInfo(component, PackageManager.GET_META_DATA);
-        info.metaData = new Bundle();
-        info.metaData.putInt("android.app.splash_screen_drawable", R.drawable.icon);
-        shadowOf(pm).addOrUpdateActivity(info);
+        Bundle metaData = new Bundle();
+        metaData.putInt("android.app.splash_screen_drawable", R.drawable.icon);
+        setSplashMetaData(metaData);
 
         launchAndDraw(R.drawable.icon);
+    }
+
+    @Test
+    public void withoutAnySplashKeyTheQtActivityStillStarts() throws Exception {
+        setSplashMetaData(new Bundle());
+        Activity splash = Robolectric.buildActivity(MySplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        assertTrue(splash.isFinishing());
+        assertEquals(MyQtActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -45,7 +45,6 @@ public class PlayGamesTest {
     private static void signIn() {
         MyGooglePlayGameServices.logIn();
         MyGooglePlayGameServices.logIn();
-        MyGooglePlayGameServices.initGooglePlayGameServices();
         idle();
         Qt.received.clear();
     }
@@ -58,13 +57,14 @@ public class PlayGamesTest {
 
         Qt.received.clear();
         MyGooglePlayGameServices.logIn();
-        MyGooglePlayGameServices.initGooglePlayGameServices();
-        idle();
-        MyGooglePlayGameServices.initGooglePlayGameServices();
         idle();
         assertTrue(MyGooglePlayGameServices.isLoggedIn());
-        assertEquals("[setAppProperty_Bool(isLoggedToGS, true), setFetchSaveReady(globalJSON, ), "
-                + "setAppProperty_Bool(isLoggedToGS, true)]", Qt.received.toString());
+        assertEquals("[setAppProperty_Bool(isLoggedToGS, true), setFetchSaveReady(globalJSON, )]", Qt.received.toString());
+
+        Qt.received.clear();
+        MyGooglePlayGameServices.initGooglePlayGameServices();
+        idle();
+        assertEquals("[setAppProperty_Bool(isLoggedToGS, true)]", Qt.received.toString());
     }
 
     @Test
@@ -85,6 +85,16 @@ public class PlayGamesTest {
         MyGooglePlayGameServices.doCloudSave = false;
         MyGooglePlayGameServices.pushSave("k", "{}", 6, 2000);
         MyGooglePlayGameServices.fetchSave("k");
+        MyGooglePlayGameServices.deleteSave("k");
+        idle();
+        assertTrue(Qt.received.isEmpty());
+    }
+
+    @Test
+    public void aFailedDeleteIsOnlyLogged() {
+        signIn();
+        // Both open the save before either deletes it, so the second delete fails.
+        MyGooglePlayGameServices.deleteSave("k");
         MyGooglePlayGameServices.deleteSave("k");
         idle();
         assertTrue(Qt.received.isEmpty());
