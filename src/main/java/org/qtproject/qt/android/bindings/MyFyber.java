@@ -79,11 +79,11 @@ public class MyFyber {
         MediationStartedListener listener = new MediationStartedListener() {
             @Override
             public void onNetworkStarted(MediatedNetwork network) {
-                Log.d("WordBlocks: Android", String.format("onNetworkStarted (%s,%s)", network.getName(), network.getVersion()));
+                Log.d(MyConstants.LOG_TAG, String.format("onNetworkStarted (%s,%s)", network.getName(), network.getVersion()));
             }
             @Override
             public void onNetworkFailedToStart(MediatedNetwork network, String errorMessage) {
-                Log.d("WordBlocks: Android", String.format("onNetworkFailedToStart (%s,%s,%s)", network.getName(), network.getVersion(), errorMessage));
+                Log.d(MyConstants.LOG_TAG, String.format("onNetworkFailedToStart (%s,%s,%s)", network.getName(), network.getVersion(), errorMessage));
             }
         };
 
@@ -130,7 +130,7 @@ public class MyFyber {
                             }
                             Banner.destroy("YOUR_BANNER_PLACEMENT_ID");
                             bannerView = null;
-                            Log.d("WordBlocks: Android", "MyFyber.bannerView.destroy() - DONE ");
+                            Log.d(MyConstants.LOG_TAG, "MyFyber.bannerView.destroy() - DONE ");
                         }
                     }
                 }
@@ -184,7 +184,7 @@ public class MyFyber {
                             @Override
                             public void onShow(String placementId, ImpressionData impressionData) {
                                 bannerRenderingSdk = impressionData.getRenderingSdk();
-                                Log.d("WordBlocks: Android", "onAdDisplayed -> Fyber Banner "+bannerRenderingSdk);
+                                Log.d(MyConstants.LOG_TAG, "onAdDisplayed -> Fyber Banner "+bannerRenderingSdk);
                                 m_instance.adRevenuePaid(impressionData);
                                 //Position Banner based on Status
                                 positionFyberBannerAd();
@@ -206,10 +206,10 @@ public class MyFyber {
                                                 // minimum it is 50/320 = 0.15625.
                                                 float myRatio =  (finalAdHeight*1.0f / (finalAdWidth*1.0f));
                                                 MyQtActivity.setAppProperty_Float ("onlineBanner_HtoW_Ratio",myRatio);
-                                                Log.d("WordBlocks: Android", String.format("Screen Size { Width: %d, Height: %d, Density: %f} AdSize { finalAdWidth: %d, finalAdHeight: %d, H/W:%f}",
+                                                Log.d(MyConstants.LOG_TAG, String.format("Screen Size { Width: %d, Height: %d, Density: %f} AdSize { finalAdWidth: %d, finalAdHeight: %d, H/W:%f}",
                                                         outMetrics.widthPixels ,  outMetrics.heightPixels ,  outMetrics.density ,  finalAdWidth ,  finalAdHeight ,  myRatio));
 
-                                                Log.d("WordBlocks: Android", "onAdLoaded -> Fyber Banner");
+                                                Log.d(MyConstants.LOG_TAG, "onAdLoaded -> Fyber Banner");
                                                 mBannerViewRetries = 0;
                                                 wasFyberBannerReceived = true;
                                                 MyQtActivity.updateQtAdStatus(1);
@@ -243,7 +243,7 @@ public class MyFyber {
                                 // rewarded ad.
                                 MyQtActivity.updateQtAdStatus(1);
 
-                                Log.d("WordBlocks: Android", String.format("onAdDisplayFailed (%s) -> Fyber  Banner", error.getErrorMessage()));
+                                Log.d(MyConstants.LOG_TAG, String.format("onAdDisplayFailed (%s) -> Fyber  Banner", error.getErrorMessage()));
                             }
 
                             /**
@@ -253,7 +253,7 @@ public class MyFyber {
                              */
                             @Override
                             public void onClick(String placementId) {
-                                Log.d("WordBlocks: Android", "onAdClicked -> Fyber Banner");
+                                Log.d(MyConstants.LOG_TAG, "onAdClicked -> Fyber Banner");
                                 MyQtActivity.setAdBannerClicked();
                             }
 
@@ -265,7 +265,7 @@ public class MyFyber {
                              */
                             @Override
                             public void onRequestStart(String placementId, String requestId) {
-                                Log.d("WordBlocks: Android", String.format("onRequestStart (%s,%s)-> Fyber Banner", placementId, requestId));
+                                Log.d(MyConstants.LOG_TAG, String.format("onRequestStart (%s,%s)-> Fyber Banner", placementId, requestId));
                             }
                         });
 
@@ -279,7 +279,7 @@ public class MyFyber {
                                 @Override
                                 public void onGlobalLayout() {
                                     if (bannerView != null) {
-                                        Log.d("WordBlocks: Android", "-- Fyber -- BANNER SIZE ----- Height: " + finalAdHeight + " Width:" +  finalAdWidth);
+                                        Log.d(MyConstants.LOG_TAG, "-- Fyber -- BANNER SIZE ----- Height: " + finalAdHeight + " Width:" +  finalAdWidth);
                                         positionFyberBannerAd();
                                     }
                                 }
@@ -302,7 +302,7 @@ public class MyFyber {
              */
             @Override
             public void onAvailable(String placementId) {
-                Log.d("WordBlocks: Android", "onAvailable -> Fyber Interstitial");
+                Log.d(MyConstants.LOG_TAG, "onAvailable -> Fyber Interstitial");
                 mInterstitialAdRetries = 0;
                 wasFyberInterstitialReceived = true;
                 MyQtActivity.updateQtAdStatus(2);
@@ -314,7 +314,7 @@ public class MyFyber {
              */
             @Override
             public void onUnavailable(String placementId) {
-                Log.d("WordBlocks: Android", String.format("onUnavailable -> Fyber  Interstitial"));
+                Log.d(MyConstants.LOG_TAG, String.format("onUnavailable -> Fyber  Interstitial"));
                 wasFyberInterstitialReceived = false;
                 MyQtActivity.updateQtAdStatus(2);
                 // Pre-increment means at most three retries are scheduled. The fourth consecutive
@@ -344,7 +344,7 @@ public class MyFyber {
              */
             @Override
             public void onShow(String placementId, ImpressionData impressionData) {
-                Log.d("WordBlocks: Android", "onShow -> Fyber  Interstitial");
+                Log.d(MyConstants.LOG_TAG, "onShow -> Fyber  Interstitial");
                 m_instance.adRevenuePaid(impressionData);
             }
 
@@ -354,7 +354,7 @@ public class MyFyber {
              */
             @Override
             public void onShowFailure(String placementId, ImpressionData showFailure) {
-                Log.d("WordBlocks: Android", String.format("onShowFailure (%s) -> Fyber  Interstitial", showFailure.getJsonString()));
+                Log.d(MyConstants.LOG_TAG, String.format("onShowFailure (%s) -> Fyber  Interstitial", showFailure.getJsonString()));
                 // The focus flag cleared before showing is restored on the UI thread, then a new
                 // interstitial is requested.
                 MyQtActivity.m_instance.runOnUiThread(new Runnable() { public void run() {
@@ -369,7 +369,7 @@ public class MyFyber {
              */
             @Override
             public void onClick(String placementId) {
-                Log.d("WordBlocks: Android", "onAdClicked -> Fyber  Interstitial");
+                Log.d(MyConstants.LOG_TAG, "onAdClicked -> Fyber  Interstitial");
             }
 
             /*
@@ -378,7 +378,7 @@ public class MyFyber {
              */
             @Override
             public void onHide(String placementId) {
-                Log.d("WordBlocks: Android", "onHide -> Fyber  Interstitial");
+                Log.d(MyConstants.LOG_TAG, "onHide -> Fyber  Interstitial");
                 MyQtActivity.m_instance.runOnUiThread(new Runnable() { public void run() {
                     MyQtActivity.setAppProperty_Bool("appHasFocus", true);
                 }});
@@ -393,7 +393,7 @@ public class MyFyber {
              */
             @Override
             public void onRequestStart(String placementId, String requestId) {
-                Log.d("WordBlocks: Android", String.format("onRequestStart (%s,%s)-> Fyber  Interstitial", placementId, requestId));
+                Log.d(MyConstants.LOG_TAG, String.format("onRequestStart (%s,%s)-> Fyber  Interstitial", placementId, requestId));
             }
         };
         Interstitial.setInterstitialListener(fyberInterstitialListener);
@@ -401,7 +401,7 @@ public class MyFyber {
     }
 
     public static void createRewarded() {
-        Log.d("WordBlocks: Android", "createRewarded -> Fyber Rewarded");
+        Log.d(MyConstants.LOG_TAG, "createRewarded -> Fyber Rewarded");
 
         fyberRewardedAdListener = new RewardedListener() {
             /*
@@ -410,7 +410,7 @@ public class MyFyber {
              */
             @Override
             public void onAvailable(String placementId) {
-                Log.d("WordBlocks: Android", "onAvailable -> Fyber Rewarded");
+                Log.d(MyConstants.LOG_TAG, "onAvailable -> Fyber Rewarded");
                 mRewardedAdRetries = 0;
                 wasFyberRewardedReceived = true;
                 MyQtActivity.updateQtAdStatus(3);
@@ -422,7 +422,7 @@ public class MyFyber {
              */
             @Override
             public void onUnavailable(String placementId) {
-                Log.d("WordBlocks: Android", String.format("onUnavailable -> Fyber  Rewarded"));
+                Log.d(MyConstants.LOG_TAG, String.format("onUnavailable -> Fyber  Rewarded"));
                 wasFyberRewardedReceived = false;
                 MyQtActivity.updateQtAdStatus(3);
             }
@@ -433,7 +433,7 @@ public class MyFyber {
              */
             @Override
             public void onShowFailure(String placementId, ImpressionData showFailure) {
-                Log.d("WordBlocks: Android", String.format("onShowFailure (%s) -> Fyber  Rewarded", (showFailure.toString())));
+                Log.d(MyConstants.LOG_TAG, String.format("onShowFailure (%s) -> Fyber  Rewarded", (showFailure.toString())));
                 wasFyberRewardedReceived = false;
                 MyQtActivity.updateQtAdStatus(3);
             }
@@ -445,7 +445,7 @@ public class MyFyber {
              */
             @Override
             public void onShow(String placementId, ImpressionData impressionData) {
-                Log.d("WordBlocks: Android", "onShow -> Fyber Rewarded");
+                Log.d(MyConstants.LOG_TAG, "onShow -> Fyber Rewarded");
                 m_instance.adRevenuePaid(impressionData);
             }
 
@@ -458,7 +458,7 @@ public class MyFyber {
                 // A click on a rewarded ad marks the app as unfocused.
                 MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                     public void run() {
-                        Log.d("WordBlocks: Android", "onAdClicked -> Fyber Rewarded");
+                        Log.d(MyConstants.LOG_TAG, "onAdClicked -> Fyber Rewarded");
                         MyQtActivity.setAppProperty_Bool("appHasFocus", false);
                     }
                 });
@@ -473,7 +473,7 @@ public class MyFyber {
             public void onHide(String placementId) {
                 MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                     public void run() {
-                        Log.d("WordBlocks: Android", "onAdHidden -> Fyber Rewarded");
+                        Log.d(MyConstants.LOG_TAG, "onAdHidden -> Fyber Rewarded");
                         MyQtActivity.setAppProperty_Bool("appHasFocus", true);
                         // After a rewarded ad closes it is marked unavailable. Nothing is
                         // requested here; the next requestFyberRewarded loads one.
@@ -491,7 +491,7 @@ public class MyFyber {
             public void onCompletion(String placementId, boolean isComplete) {
                 MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                     public void run() {
-                        Log.d("WordBlocks: Android", String.format("onCompletion (%s) -> Fyber  Rewarded", isComplete));
+                        Log.d(MyConstants.LOG_TAG, String.format("onCompletion (%s) -> Fyber  Rewarded", isComplete));
                         // The reward is granted only for a completed view.
                         if (isComplete) {
                             MyQtActivity.setAdRewardedCompleted();
@@ -506,7 +506,7 @@ public class MyFyber {
              */
             @Override
             public void onRequestStart(String placementId, String requestId) {
-                Log.d("WordBlocks: Android", String.format("onRequestStart (%s,%s)-> Fyber Rewarded", placementId, requestId));
+                Log.d(MyConstants.LOG_TAG, String.format("onRequestStart (%s,%s)-> Fyber Rewarded", placementId, requestId));
             }
         };
         Rewarded.setRewardedListener(fyberRewardedAdListener);
@@ -585,7 +585,7 @@ public class MyFyber {
                         bW_1 = bannerView.getChildAt(0).getWidth();
                         bH_1 = bannerView.getChildAt(0).getHeight();
                     } catch (Exception e)     {
-                        Log.d("WordBlocks: Android", "positionFyberBannerAd-Exception(bW_1)");
+                        Log.d(MyConstants.LOG_TAG, "positionFyberBannerAd-Exception(bW_1)");
                         bW_1=0;
                         bH_1=0;
                     }
@@ -600,10 +600,10 @@ public class MyFyber {
                             // landscape case below.
                             bW_5 =  ((ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) bannerView.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0).getWidth();
                             bW_4 =  ((ViewGroup) ((ViewGroup) ((ViewGroup) bannerView.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0).getWidth();
-                            Log.d("WordBlocks: Android", "getWidth - 5 " + bW_5);
-                            Log.d("WordBlocks: Android", "getWidth - 4 " + bW_4);
+                            Log.d(MyConstants.LOG_TAG, "getWidth - 5 " + bW_5);
+                            Log.d(MyConstants.LOG_TAG, "getWidth - 4 " + bW_4);
                         } catch (Exception e)     {
-                            Log.d("WordBlocks: Android", "positionFyberBannerAd-Exception(bW_4,bW_5)");
+                            Log.d(MyConstants.LOG_TAG, "positionFyberBannerAd-Exception(bW_4,bW_5)");
                             bW_5 = 0;
                             bW_4 = 0;
                         }
@@ -642,10 +642,10 @@ public class MyFyber {
 
                     }
 
-                    Log.d("WordBlocks: Android", "bannerView.getWidth():" + bannerView.getWidth() +  " bannerView.getHeight():"+ bannerView.getHeight()  +
+                    Log.d(MyConstants.LOG_TAG, "bannerView.getWidth():" + bannerView.getWidth() +  " bannerView.getHeight():"+ bannerView.getHeight()  +
                             " bannerView.getScaleX():" + bannerView.getScaleX()  +  " bannerView.getScaleY():" + bannerView.getScaleY());
 
-                    Log.d("WordBlocks: Android", "MyFyber.bannerWidth:" + MyFyber.bannerWidth  +
+                    Log.d(MyConstants.LOG_TAG, "MyFyber.bannerWidth:" + MyFyber.bannerWidth  +
                                                  " MyFyber.bannerHeight:" + MyFyber.bannerHeight  +
                                                  " MyFyber.finalAdHeight:" + MyFyber.finalAdHeight  +
                                                  " MyFyber.finalAdWidth:" + MyFyber.finalAdWidth);
@@ -701,7 +701,7 @@ public class MyFyber {
                         bannerView.setTranslationY( bannerY+Math.max(0,(bannerHeight - (hh*(myScale) ))/2.0f));
                     }
 
-                    Log.d("WordBlocks: Android", "myScale:" + myScale  +  " bW_1:"+ bW_1  +  " bH_1:"+ bH_1  +
+                    Log.d(MyConstants.LOG_TAG, "myScale:" + myScale  +  " bW_1:"+ bW_1  +  " bH_1:"+ bH_1  +
                             " bW_4:" + bW_4  +  " bW_5:" + bW_5);
 
                     bannerView.setVisibility(View.VISIBLE);
@@ -724,7 +724,7 @@ public class MyFyber {
                     if (bannerView.getVisibility() != View.INVISIBLE) {
                         Banner.hide("YOUR_BANNER_PLACEMENT_ID");
                         bannerView.setVisibility(View.INVISIBLE);
-                        Log.d("WordBlocks: Android", "Banner.hide -> Fyber Banner");
+                        Log.d(MyConstants.LOG_TAG, "Banner.hide -> Fyber Banner");
                     }
                 }
             }
@@ -739,7 +739,7 @@ public class MyFyber {
 
 
     public static void requestFyberRewarded() {
-        Log.d("WordBlocks: Android", "requestFyberRewarded -> Fyber Rewarded");
+        Log.d(MyConstants.LOG_TAG, "requestFyberRewarded -> Fyber Rewarded");
         // The first call creates the listener, which also requests an ad. Later calls only
         // request.
         if (fyberRewardedAdListener == null) {
@@ -781,9 +781,9 @@ public class MyFyber {
         boolean setAsMuted = ((myVolume < 0.01f) ? true:false);
         try {
             FairBid.Settings.setMuted(setAsMuted);
-            Log.d("WordBlocks: Android", "Fyber-> setAppVolume: "+myVolume);
+            Log.d(MyConstants.LOG_TAG, "Fyber-> setAppVolume: "+myVolume);
         } catch (Throwable e) {
-            Log.d("WordBlocks: Android", "Fyber-> Failed to setFyberAdVolume ",e);
+            Log.d(MyConstants.LOG_TAG, "Fyber-> Failed to setFyberAdVolume ",e);
         }
     }
     public static Display display = null;
@@ -803,7 +803,7 @@ public class MyFyber {
 
     }
     public static void showFyberBannerAd(boolean myDoShowBannerAd, float myBannerX,float myBannerY,float myBannerWidth,float myBannerHeight) {
-        Log.d("WordBlocks: Android", "Fyber - Positioning Ad( "+myBannerX+","+myBannerY+") - ("+myBannerWidth+","+myBannerHeight+") (wasFyberBannerReceived:"+wasFyberBannerReceived+")");
+        Log.d(MyConstants.LOG_TAG, "Fyber - Positioning Ad( "+myBannerX+","+myBannerY+") - ("+myBannerWidth+","+myBannerHeight+") (wasFyberBannerReceived:"+wasFyberBannerReceived+")");
 
         // Slot values are dropped while no banner exists. Once one does, the stored values are
         // replayed from onLoad, so the latest request wins.
@@ -839,13 +839,13 @@ public class MyFyber {
 
     public static void showFyberInterstitial() {
         if (fyberInterstitialListener != null) {
-            Log.d("WordBlocks: Android", "showFyberInterstitialAd");
+            Log.d(MyConstants.LOG_TAG, "showFyberInterstitialAd");
             if (Interstitial.isAvailable("YOUR_INTERSTITIAL_PLACEMENT_ID")) {
                 // Focus is marked lost before showing. onHide or onShowFailure restores it.
                 MyQtActivity.setAppProperty_Bool("appHasFocus", false);
                 Interstitial.show("YOUR_INTERSTITIAL_PLACEMENT_ID", MyQtActivity.m_instance);
             } else {
-                Log.d("WordBlocks: Android", "Interstitial ad was not ready to be shown. -> Fyber Interstitial");
+                Log.d(MyConstants.LOG_TAG, "Interstitial ad was not ready to be shown. -> Fyber Interstitial");
             }
         }
         else {
@@ -861,17 +861,17 @@ public class MyFyber {
     }
 
     public static void showFyberRewarded() {
-        Log.d("WordBlocks: Android", "showFyberRewarded");
+        Log.d(MyConstants.LOG_TAG, "showFyberRewarded");
         if (Rewarded.isAvailable("YOUR_REWARDED_PLACEMENT_ID")) {
             MyQtActivity.setAppProperty_Bool("appHasFocus", false);
             Rewarded.show("YOUR_REWARDED_PLACEMENT_ID", MyQtActivity.m_instance);
         } else {
-            Log.d("WordBlocks: Android", "Rewarded ad was not ready to be shown. -> Fyber Rewarded");
+            Log.d(MyConstants.LOG_TAG, "Rewarded ad was not ready to be shown. -> Fyber Rewarded");
         }
     }
 
     public void adRevenuePaid(ImpressionData impressionData) {
-        Log.d("WordBlocks: Android", "adRevenuePaid "+ impressionData.toString());
+        Log.d(MyConstants.LOG_TAG, "adRevenuePaid "+ impressionData.toString());
         // Logged only when analytics has been set up.
         if (MyAnalytics.m_instance != null && MyAnalytics.mFirebaseAnalytics != null) {
             Bundle bundle = null;

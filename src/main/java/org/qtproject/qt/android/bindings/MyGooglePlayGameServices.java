@@ -126,7 +126,7 @@ public class MyGooglePlayGameServices{
                 });
             }
             catch (Exception e) {
-                Log.d("WordBlocks: Android", "MyGooglePlayGameServices - MAJOR FAILURE to logIn");
+                Log.d(MyConstants.LOG_TAG, "MyGooglePlayGameServices - MAJOR FAILURE to logIn");
             }
         }
     }
@@ -325,7 +325,7 @@ public class MyGooglePlayGameServices{
             status = apiException.getStatusCode();
         }
         String message = MyQtActivity.m_instance.getString(R.string.status_exception_error, details, status, e);
-        MyQtActivity.m_instance.runOnUiThread(new Runnable() { public void run() {MyQtActivity.setShowOkDialogFor("WordBlocks", message, MyQtActivity.m_instance.getResources().getString(R.string.ok));} });
+        MyQtActivity.m_instance.runOnUiThread(new Runnable() { public void run() {MyQtActivity.setShowOkDialogFor(MyConstants.APP_NAME, message, MyQtActivity.m_instance.getResources().getString(R.string.ok));} });
     }
 
     /**
@@ -348,7 +348,7 @@ public class MyGooglePlayGameServices{
                                         MyQtActivity.m_instance.startActivityForResult(intent, RC_LEADERBOARD_UI);
                                     }
                                     catch (Exception e) {
-                                        Log.d("WordBlocks: Android", "MyGooglePlayGameServices - FAILURE to showLeaderboard - onSuccess()");
+                                        Log.d(MyConstants.LOG_TAG, "MyGooglePlayGameServices - FAILURE to showLeaderboard - onSuccess()");
                                     }
                                 }
                             });
@@ -372,7 +372,7 @@ public class MyGooglePlayGameServices{
                                         MyQtActivity.m_instance.startActivityForResult(intent, RC_LEADERBOARD_UI);
                                     }
                                     catch (Exception e) {
-                                        Log.d("WordBlocks: Android", "MyGooglePlayGameServices - FAILURE to showLeaderboard - onSuccess()");
+                                        Log.d(MyConstants.LOG_TAG, "MyGooglePlayGameServices - FAILURE to showLeaderboard - onSuccess()");
                                     }
                                 }
                             });
@@ -386,12 +386,12 @@ public class MyGooglePlayGameServices{
                 }
             }
             catch(Exception e){
-                Log.d("WordBlocks: Android", "MyGooglePlayGameServices - MAJOR FAILURE to showLeaderboard");
+                Log.d(MyConstants.LOG_TAG, "MyGooglePlayGameServices - MAJOR FAILURE to showLeaderboard");
             }
         }
         else{
             MyQtActivity.m_instance.runOnUiThread(new Runnable() { public void run() {MyQtActivity.setShowOkDialogFor(
-                    "WordBlocks", MyQtActivity.m_instance.getResources().getString(R.string.leaderboards_exception),
+                    MyConstants.APP_NAME, MyQtActivity.m_instance.getResources().getString(R.string.leaderboards_exception),
                     MyQtActivity.m_instance.getResources().getString(R.string.ok));} });
         }
 
@@ -422,7 +422,7 @@ public class MyGooglePlayGameServices{
                 });
         } else {
             MyQtActivity.m_instance.runOnUiThread(new Runnable() { public void run() {MyQtActivity.setShowOkDialogFor(
-                "WordBlocks", MyQtActivity.m_instance.getResources().getString(R.string.achievements_exception),
+                MyConstants.APP_NAME, MyQtActivity.m_instance.getResources().getString(R.string.achievements_exception),
                 MyQtActivity.m_instance.getResources().getString(R.string.ok));} });
         }
     }

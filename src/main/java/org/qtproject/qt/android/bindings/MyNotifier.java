@@ -29,7 +29,7 @@ public class MyNotifier
 
                 final AlarmManager s_AlarmManager = (AlarmManager)a_context.getSystemService(Context.ALARM_SERVICE);
 
-                Log.d("WordBlocks: Android", "MyNotifier-notify-setUpAlarm" + a_Title + " " + a_Message + " " + a_DelayMilliseconds);
+                Log.d(MyConstants.LOG_TAG, "MyNotifier-notify-setUpAlarm" + a_Title + " " + a_Message + " " + a_DelayMilliseconds);
                 // From Android 12 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is
                 // added only there.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)

@@ -63,7 +63,7 @@ public class MyNotifierReceiver extends BroadcastReceiver
                     .setContentIntent(contentIntent_PRO)
                     .setAutoCancel(true);
 
-            Log.d("WordBlocks: Android", "onReceive() " + intent.getStringExtra("message") + " "  + intent.getStringExtra("title"));
+            Log.d(MyConstants.LOG_TAG, "onReceive() " + intent.getStringExtra("message") + " "  + intent.getStringExtra("title"));
             // The fixed id 0 means each new notification replaces the one already shown, whatever
             // its notificationId.
             s_NotificationManager.notify(0,s_NotificationBuilder.build());

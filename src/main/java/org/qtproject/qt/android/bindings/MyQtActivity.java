@@ -56,7 +56,7 @@ public class MyQtActivity extends QtActivity {
     public static void aboutToQuit() {
         // onPause reads this flag to finish the task and end the process.
         isAboutToQuit = true;
-        Log.d("WordBlocks: Android", "............................ aboutToQuit");
+        Log.d(MyConstants.LOG_TAG, "............................ aboutToQuit");
 
         MyFyber.aboutToQuit();
     }
@@ -120,7 +120,7 @@ public class MyQtActivity extends QtActivity {
                 } catch (Throwable t) {
                     // On failure, assume the connection is available.
                     setAppProperty_Bool("InternetOn", true);
-                    Log.d("WordBlocks: Android", "- Failed to checkInternetConnection ", t);
+                    Log.d(MyConstants.LOG_TAG, "- Failed to checkInternetConnection ", t);
                 }
                 // Reached on every path, including failure, so the pending flag is always cleared.
                 setAppProperty_Bool("checkIC_Pending", false);
@@ -150,7 +150,7 @@ public class MyQtActivity extends QtActivity {
                         }
                     }
                 } catch(Throwable t) {
-                    Log.d("WordBlocks: Android", "- Failed to getCutout");
+                    Log.d(MyConstants.LOG_TAG, "- Failed to getCutout");
                 }
             } else {
                 m_instance.getDisplay();
@@ -166,7 +166,7 @@ public class MyQtActivity extends QtActivity {
     }
 
     public static void hideAndroidSplashScreen() {
-        Log.d("WordBlocks: Android", "............................ hideAndroidSplashScreen " + Build.VERSION.SDK_INT);
+        Log.d(MyConstants.LOG_TAG, "............................ hideAndroidSplashScreen " + Build.VERSION.SDK_INT);
     }
 
     public static boolean isTablet() {
@@ -181,11 +181,11 @@ public class MyQtActivity extends QtActivity {
             float x = dm.widthPixels/dm.xdpi;
             float y = dm.heightPixels/dm.ydpi;
             screenSize = Math.sqrt(Math.pow(x,2) + Math.pow(y,2));
-            Log.d("WordBlocks: Android", "{ screenSize:" + screenSize + " }");
+            Log.d(MyConstants.LOG_TAG, "{ screenSize:" + screenSize + " }");
             // The threshold is inclusive. Any failure above leaves the result false.
             isT = (screenSize >= 6.8);
         } catch (Throwable t) {
-            Log.d("WordBlocks: Android", "- Failed to compute screen size ", t);
+            Log.d(MyConstants.LOG_TAG, "- Failed to compute screen size ", t);
         }
         return isT;
     };
@@ -200,7 +200,7 @@ public class MyQtActivity extends QtActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     m_instance.startActivity(intent);
                 } catch (Throwable t) {
-                    Log.d("WordBlocks: Android", "- Failed to openSettingsForTTS");
+                    Log.d(MyConstants.LOG_TAG, "- Failed to openSettingsForTTS");
                 }
             }
         });
@@ -220,7 +220,7 @@ public class MyQtActivity extends QtActivity {
                 // The check and the set both run on the UI thread, so reportFullyDrawn is called
                 // at most once per process even when several calls are queued.
                 if(isFullyDrawn == false) {
-                    Log.d("WordBlocks: Android", "............................ reportFullyDrawnFunc");
+                    Log.d(MyConstants.LOG_TAG, "............................ reportFullyDrawnFunc");
                     m_instance.reportFullyDrawn();
                     isFullyDrawn = true;
                 }
@@ -264,7 +264,7 @@ public class MyQtActivity extends QtActivity {
     }
 
     public static void setScreenOrientation(final int requestedOrientation) {
-        Log.d("WordBlocks: Android", "............................ setScreenOrientation");
+        Log.d(MyConstants.LOG_TAG, "............................ setScreenOrientation");
         m_instance.runOnUiThread(new Runnable() {
             public void run() {
                 // The value is passed unchanged and is expected to be an
@@ -359,20 +359,20 @@ public class MyQtActivity extends QtActivity {
                 mVibrator.vibrate(VibrationEffect.createWaveform(vibrationDurations                                                                            , vibrationStrengths                                                                , -1));
             }
         } catch (Exception e) {
-            Log.d("WordBlocks: Android", "............................ vibrate FAILED ");
+            Log.d(MyConstants.LOG_TAG, "............................ vibrate FAILED ");
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        Log.d("WordBlocks: Android", "............................ ActivityResult");
+        Log.d(MyConstants.LOG_TAG, "............................ ActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Log.d("WordBlocks: Android", "............................ onConfigurationChanged");
+        Log.d(MyConstants.LOG_TAG, "............................ onConfigurationChanged");
         // Reapplied so the background matches the orientation after a configuration change.
         setMyBackgroundTheme();
     }
@@ -380,7 +380,7 @@ public class MyQtActivity extends QtActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d("WordBlocks: Android", "............................ onCreate");
+        Log.d(MyConstants.LOG_TAG, "............................ onCreate");
         mySavedInstanceState = savedInstanceState;
         // Called after super.onCreate so the window and decor view exist.
         setMyBackgroundTheme();
@@ -399,7 +399,7 @@ public class MyQtActivity extends QtActivity {
 
     @Override
     public void onDestroy() {
-        Log.d("WordBlocks: Android", "............................ Destroy " + Build.VERSION.SDK_INT);
+        Log.d(MyConstants.LOG_TAG, "............................ Destroy " + Build.VERSION.SDK_INT);
         // Each helper is touched only if its instance exists. They are shut down before the
         // process kill below.
         if(MyGooglePlayGameServices.m_instance != null) { MyGooglePlayGameServices.onStop(); }
@@ -409,7 +409,7 @@ public class MyQtActivity extends QtActivity {
         }
         m_instance.runOnUiThread(new Runnable() {
             public void run() {
-                Log.d("WordBlocks: Android", "MyQtActivity.onDestroy() - DONE ");
+                Log.d(MyConstants.LOG_TAG, "MyQtActivity.onDestroy() - DONE ");
                 Process.killProcess(Process.myPid());
             }
         });
@@ -418,11 +418,11 @@ public class MyQtActivity extends QtActivity {
 
     @Override
     public void onPause() {
-        Log.d("WordBlocks: Android", "............................ Pause");
+        Log.d(MyConstants.LOG_TAG, "............................ Pause");
         super.onPause();
         MyFyber.onPause();
         if(isAboutToQuit) {
-            Log.d("WordBlocks: Android", "............................ Pause(isAboutToQuit)");
+            Log.d(MyConstants.LOG_TAG, "............................ Pause(isAboutToQuit)");
             finishAndRemoveTask();
             // The kill is posted 4000 ms later on the main looper, so the finish requested above
             // proceeds first.
@@ -438,7 +438,7 @@ public class MyQtActivity extends QtActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Log.d("WordBlocks: Android", "............................ Resume");
+        Log.d(MyConstants.LOG_TAG, "............................ Resume");
         if(MyGoogleInApp.m_instance != null) {
             // The data source is refreshed before resume is called on it.
             MyGoogleInApp.refreshBillingDataSource();
@@ -450,12 +450,12 @@ public class MyQtActivity extends QtActivity {
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        Log.d("WordBlocks: Android", "............................ OnSaveInstanceState");
+        Log.d(MyConstants.LOG_TAG, "............................ OnSaveInstanceState");
     }
 
     @Override
     public void onStop() {
-        Log.d("WordBlocks: Android", "............................ Stop");
+        Log.d(MyConstants.LOG_TAG, "............................ Stop");
         super.onStop();
         MyFyber.onStop();
     }

@@ -38,12 +38,12 @@ public class MySplashScreenActivity extends Activity {
                 m_splashScreen.setScaleType(ImageView.ScaleType.FIT_XY);
                 m_splashScreen.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 setContentView(m_splashScreen); //< this call shows the splash screen
-                Log.d("WordBlocks: Android", "m_splashScreen created and set!");
+                Log.d(MyConstants.LOG_TAG, "m_splashScreen created and set!");
                 // Start the main activity once the splash screen is drawn
                 getWindow().getDecorView().getRootView().getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
                     @Override
                     public void onDraw() {
-                        Log.d("WordBlocks: Android", "onDraw");
+                        Log.d(MyConstants.LOG_TAG, "onDraw");
                         // Only the first frame starts it. A listener can't be removed while the
                         // frame is drawn, so it is removed right after.
                         handler.post(() -> getWindow().getDecorView().getRootView().getViewTreeObserver().removeOnDrawListener(this));
@@ -52,7 +52,7 @@ public class MySplashScreenActivity extends Activity {
                 });
             }
             else { startMain(); }
-        } catch (Exception e) { e.printStackTrace(); Log.d("WordBlocks: Android", "m_splashScreen NOT created and set!"); m_instance.startMain(); }
+        } catch (Exception e) { e.printStackTrace(); Log.d(MyConstants.LOG_TAG, "m_splashScreen NOT created and set!"); m_instance.startMain(); }
     }
 
     public void startMain() {

@@ -121,13 +121,13 @@ public class MyFyber {
                 MediationStartedListener mediationListener = new MediationStartedListener() {
                     @Override
                     public void onNetworkStarted(@NonNull MediatedNetwork network) {
-                        Log.d("WordBlocks: Android",
+                        Log.d(MyConstants.LOG_TAG,
                         String.format("onNetworkStarted (%s,%s)", network.getName(), network.getVersion()));
                     }
 
                     @Override
                     public void onNetworkFailedToStart(@NonNull MediatedNetwork network, @NonNull String reason) {
-                        Log.d("WordBlocks: Android",
+                        Log.d(MyConstants.LOG_TAG,
                                 String.format("onNetworkFailedToStart (%s,%s,%s)",
                                         network.getName(), network.getVersion(), reason));
                     }
@@ -180,7 +180,7 @@ public class MyFyber {
 
 
     public void adRevenuePaid(ImpressionData impressionData) {
-        Log.d("WordBlocks: Android", "adRevenuePaid " + impressionData.toString());
+        Log.d(MyConstants.LOG_TAG, "adRevenuePaid " + impressionData.toString());
 
         // The impression is logged to Firebase only when analytics and its Firebase instance both
         // exist; otherwise the event is dropped.
@@ -219,7 +219,7 @@ public class MyFyber {
                 fyberInterstitialListener = new InterstitialListener() {
                     @Override
                     public void onAvailable(@NonNull String placementId) {
-                        Log.d("WordBlocks: Android", "onAvailable" + " -> " + "Fyber Interstitial");
+                        Log.d(MyConstants.LOG_TAG, "onAvailable" + " -> " + "Fyber Interstitial");
                         mInterstitialAdRetries = 0;
                         wasFyberInterstitialReceived = true;
                         MyQtActivity.updateQtAdStatus(2);
@@ -227,7 +227,7 @@ public class MyFyber {
 
                     @Override
                     public void onUnavailable(@NonNull String placementId) {
-                        Log.d("WordBlocks: Android", String.format("onUnavailable" + " -> " + "Fyber " + " Interstitial"));
+                        Log.d(MyConstants.LOG_TAG, String.format("onUnavailable" + " -> " + "Fyber " + " Interstitial"));
                         wasFyberInterstitialReceived = false;
                         MyQtActivity.updateQtAdStatus(2);
                         mInterstitialAdRetries++;
@@ -253,12 +253,12 @@ public class MyFyber {
 
                     @Override
                     public void onRequestStart(@NonNull String placementId) {
-                        Log.d("WordBlocks: Android", String.format("onRequestStart" + " -> " + "Fyber " + " Interstitial"));
+                        Log.d(MyConstants.LOG_TAG, String.format("onRequestStart" + " -> " + "Fyber " + " Interstitial"));
                     }
 
                     @Override
                     public void onShowFailure(@NonNull String placementId, @NonNull ImpressionData impressionData) {
-                        Log.d("WordBlocks: Android", String.format("onShowFailure (%s)", impressionData.getJsonString()) + " -> " + "Fyber " + " Interstitial");
+                        Log.d(MyConstants.LOG_TAG, String.format("onShowFailure (%s)", impressionData.getJsonString()) + " -> " + "Fyber " + " Interstitial");
                         // Restores the focus flag cleared before show and requests the next
                         // interstitial.
                         MyQtActivity.setAppProperty_Bool("appHasFocus", true);
@@ -267,19 +267,19 @@ public class MyFyber {
 
                     @Override
                     public void onShow(@NonNull String placementId, @NonNull ImpressionData impressionData) {
-                        Log.d("WordBlocks: Android", "onShow" + " -> " + "Fyber " + " Interstitial");
+                        Log.d(MyConstants.LOG_TAG, "onShow" + " -> " + "Fyber " + " Interstitial");
                     }
 
                     @Override
                     public void onClick(@NonNull String placementId) {
-                        Log.d("WordBlocks: Android", "onAdClicked" + " -> " + "Fyber " + " Interstitial");
+                        Log.d(MyConstants.LOG_TAG, "onAdClicked" + " -> " + "Fyber " + " Interstitial");
                     }
 
                     @Override
                     public void onHide(@NonNull String placementId) {
                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                             public void run() {
-                                Log.d("WordBlocks: Android", "onHide" + " -> " + "Fyber " + " Interstitial");
+                                Log.d(MyConstants.LOG_TAG, "onHide" + " -> " + "Fyber " + " Interstitial");
                                 MyQtActivity.setAppProperty_Bool("appHasFocus", true);
                                 loadInterstitial();
                             }
@@ -315,14 +315,14 @@ public class MyFyber {
         if(fyberInterstitialListener!= null){
             MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                 public void run() {
-                    Log.d("WordBlocks: Android", "showFyberInterstitialAd");
+                    Log.d(MyConstants.LOG_TAG, "showFyberInterstitialAd");
                     // The same placement ID must be used for request, isAvailable and show.
                     if (Interstitial.isAvailable("803012")) {
                         // appHasFocus is set back to true in onHide or onShowFailure.
                         MyQtActivity.setAppProperty_Bool("appHasFocus", false);
                         Interstitial.show("803012", MyQtActivity.m_instance);
                     } else {
-                        Log.d("WordBlocks: Android", "Interstitial ad was not ready to be shown." + " -> " + "Fyber Interstitial");
+                        Log.d(MyConstants.LOG_TAG, "Interstitial ad was not ready to be shown." + " -> " + "Fyber Interstitial");
                     }
                 }
             });
@@ -340,7 +340,7 @@ public class MyFyber {
 
     //Fyber - Rewarded
     public static void requestFyberRewarded(){
-        Log.d("WordBlocks: Android", "requestFyberRewarded" + " -> " + "Fyber Rewarded");
+        Log.d(MyConstants.LOG_TAG, "requestFyberRewarded" + " -> " + "Fyber Rewarded");
         // The first call creates the listener and loads. Later calls only load again.
         if(fyberRewardedAdListener == null ){
             createRewarded();
@@ -351,14 +351,14 @@ public class MyFyber {
     }
 
     public static void createRewarded(){
-        Log.d("WordBlocks: Android", "createRewarded" + " -> " + "Fyber Rewarded");
+        Log.d(MyConstants.LOG_TAG, "createRewarded" + " -> " + "Fyber Rewarded");
         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
             public void run() {
                 // Create a Listener Instance
                 fyberRewardedAdListener = new RewardedListener() {
                     @Override
                     public void onAvailable(@NonNull String placementId) {
-                        Log.d("WordBlocks: Android", "onAvailable" + " -> " + "Fyber Rewarded");
+                        Log.d(MyConstants.LOG_TAG, "onAvailable" + " -> " + "Fyber Rewarded");
                         mRewardedAdRetries = 0;
                         wasFyberRewardedReceived = true;
                         MyQtActivity.updateQtAdStatus(3);
@@ -367,28 +367,28 @@ public class MyFyber {
 
                     @Override
                     public void onUnavailable(@NonNull String placementId) {
-                        Log.d("WordBlocks: Android", String.format("onUnavailable" + " -> " + "Fyber " + " Rewarded"));
+                        Log.d(MyConstants.LOG_TAG, String.format("onUnavailable" + " -> " + "Fyber " + " Rewarded"));
                         wasFyberRewardedReceived = false;
                         MyQtActivity.updateQtAdStatus(3);
                     }
 
                     @Override
                     public void onShowFailure(@NonNull String placementId, @NonNull ImpressionData impressionData) {
-                        Log.d("WordBlocks: Android", String.format("onShowFailure (%s)", impressionData.toString()) + " -> " + "Fyber " + " Rewarded");
+                        Log.d(MyConstants.LOG_TAG, String.format("onShowFailure (%s)", impressionData.toString()) + " -> " + "Fyber " + " Rewarded");
                         wasFyberRewardedReceived = false;
                         MyQtActivity.updateQtAdStatus(3);
                     }
 
                     @Override
                     public void onShow(@NonNull String placementId, @NonNull ImpressionData impressionData) {
-                        Log.d("WordBlocks: Android", "onShow" + " -> " + "Fyber Rewarded");
+                        Log.d(MyConstants.LOG_TAG, "onShow" + " -> " + "Fyber Rewarded");
                     }
 
                     @Override
                     public void onClick(@NonNull String placementId) {
                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                             public void run() {
-                                Log.d("WordBlocks: Android", "onAdClicked" + " -> " + "Fyber Rewarded");
+                                Log.d(MyConstants.LOG_TAG, "onAdClicked" + " -> " + "Fyber Rewarded");
                                 MyQtActivity.setAppProperty_Bool("appHasFocus", false);
                             }
                         });
@@ -398,7 +398,7 @@ public class MyFyber {
                     public void onHide(@NonNull String placementId) {
                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                             public void run() {
-                                Log.d("WordBlocks: Android", "onAdHidden" + " -> " + "Fyber Rewarded");
+                                Log.d(MyConstants.LOG_TAG, "onAdHidden" + " -> " + "Fyber Rewarded");
 
                                 MyQtActivity.setAppProperty_Bool("appHasFocus", true);
                                 wasFyberRewardedReceived = false;
@@ -410,14 +410,14 @@ public class MyFyber {
 
                     @Override
                     public void onRequestStart(@NonNull String placementId) {
-                        Log.d("WordBlocks: Android", "onRequestStart" + " -> " + "Fyber Rewarded");
+                        Log.d(MyConstants.LOG_TAG, "onRequestStart" + " -> " + "Fyber Rewarded");
                     }
 
                     @Override
                     public void onCompletion(@NonNull String placementId, boolean userRewarded) {
                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                             public void run() {
-                                Log.d("WordBlocks: Android", String.format("onCompletion (%s)", userRewarded) + " -> " + "Fyber " + " Rewarded");
+                                Log.d(MyConstants.LOG_TAG, String.format("onCompletion (%s)", userRewarded) + " -> " + "Fyber " + " Rewarded");
                                 // The reward is granted only when the SDK reports userRewarded; a
                                 // completion without reward just logs.
                                 if (userRewarded) {
@@ -447,12 +447,12 @@ public class MyFyber {
     public static void showFyberRewarded() {
         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
             public void run() {
-                Log.d("WordBlocks: Android", "showFyberRewarded");
+                Log.d(MyConstants.LOG_TAG, "showFyberRewarded");
                 if (Rewarded.isAvailable("803011")) {
                     MyQtActivity.setAppProperty_Bool("appHasFocus", false);
                     Rewarded.show("803011", MyQtActivity.m_instance);
                 } else {
-                    Log.d("WordBlocks: Android", "Rewarded ad was not ready to be shown." + " -> " + "Fyber Rewarded");
+                    Log.d(MyConstants.LOG_TAG, "Rewarded ad was not ready to be shown." + " -> " + "Fyber Rewarded");
                 }
             }
         });
@@ -467,10 +467,10 @@ public class MyFyber {
             public void run() {
                 try {
                     FairBid.Settings.setMuted(myVolume < 0.01F);
-                    Log.d("WordBlocks: Android","Fyber-> setAppVolume: " + myVolume);
+                    Log.d(MyConstants.LOG_TAG,"Fyber-> setAppVolume: " + myVolume);
                 }
                 catch (Throwable e){
-                    Log.d("WordBlocks: Android","Fyber-> Failed to setFyberAdVolume ", e);
+                    Log.d(MyConstants.LOG_TAG,"Fyber-> Failed to setFyberAdVolume ", e);
                 }
             }
         });
@@ -524,11 +524,11 @@ public class MyFyber {
 
                                 MyQtActivity.setAppProperty_Float("onlineBanner_HtoW_Ratio", X_Y_Ratio);
 
-                                Log.d("WordBlocks: Android", String.format(
+                                Log.d(MyConstants.LOG_TAG, String.format(
                                         "Screen Size { Width: %d, Height: %d, Density: %f} AdSize { finalAdWidth: %d, finalAdHeight: %d, Width: %d, Height: %d, H/W:%f}",
                                         outMetrics.widthPixels,outMetrics.heightPixels, outMetrics.density, finalAdWidth, finalAdHeight, finalAdWidth, finalAdHeight, X_Y_Ratio));
 
-                                Log.d("WordBlocks: Android", "onAdLoaded" + " -> " + "Fyber Banner");
+                                Log.d(MyConstants.LOG_TAG, "onAdLoaded" + " -> " + "Fyber Banner");
                                 mBannerViewRetries = 0;
                                 wasFyberBannerReceived = true;
                                 MyQtActivity.updateQtAdStatus(1);
@@ -586,7 +586,7 @@ public class MyFyber {
                     public void onError(@NonNull String placementId, @NonNull BannerError error) {
                         wasFyberBannerReceived = false;
                         MyQtActivity.updateQtAdStatus(1);
-                        Log.d("WordBlocks: Android", String.format("onAdDisplayFailed (%s)", error.getErrorMessage()) + " -> " + "Fyber " + " Banner");
+                        Log.d(MyConstants.LOG_TAG, String.format("onAdDisplayFailed (%s)", error.getErrorMessage()) + " -> " + "Fyber " + " Banner");
                     }
 
                     @Override
@@ -594,13 +594,13 @@ public class MyFyber {
                         // Records which SDK rendered the banner, then re-applies scale and
                         // position for the new content.
                         bannerRenderingSdk = impressionData.getRenderingSdk();
-                        Log.d("WordBlocks: Android", "onAdDisplayed" + " -> " + "Fyber Banner" + " " + impressionData.getRenderingSdk());
+                        Log.d(MyConstants.LOG_TAG, "onAdDisplayed" + " -> " + "Fyber Banner" + " " + impressionData.getRenderingSdk());
                         positionFyberBannerAd();
                     }
 
                     @Override
                     public void onClick(@NonNull String placementId) {
-                        Log.d("WordBlocks: Android", "onAdClicked" + " -> " + "Fyber Banner");
+                        Log.d(MyConstants.LOG_TAG, "onAdClicked" + " -> " + "Fyber Banner");
                     }
 
                     @Override
@@ -619,7 +619,7 @@ public class MyFyber {
                         @Override
                         public void onGlobalLayout() {
                             if(bannerView != null){
-                                Log.d("WordBlocks: Android","-- Fyber -- BANNER SIZE ----- Height: "+finalAdHeight + " Width:" +  finalAdWidth);
+                                Log.d(MyConstants.LOG_TAG,"-- Fyber -- BANNER SIZE ----- Height: "+finalAdHeight + " Width:" +  finalAdWidth);
                                 positionFyberBannerAd();
                             }
                         }
@@ -651,7 +651,7 @@ public class MyFyber {
      * not stored. The stored values are what the first onLoad applies.
      */
     public static void showFyberBannerAd(final boolean _doShowBannerAd, final float _bannerX, final float _bannerY, final float _bannerWidth, final float _bannerHeight) {
-        Log.d("WordBlocks: Android", "Fyber - Positioning Ad( "+_bannerX+","+_bannerY+") - ("+_bannerWidth+","+_bannerHeight+")");
+        Log.d(MyConstants.LOG_TAG, "Fyber - Positioning Ad( "+_bannerX+","+_bannerY+") - ("+_bannerWidth+","+_bannerHeight+")");
         if (bannerView != null) {
             doShowBannerAd = _doShowBannerAd;
             bannerX = _bannerX;
@@ -716,9 +716,9 @@ public class MyFyber {
                         // Shrink the banner to fit the area requested by Qt, never enlarge it
                         myScale = Math.min(myScale,Math.min(Math.min(bannerWidth, finalAdWidth) / bannerView.getWidth(), bannerHeight / bannerView.getHeight()));
 
-                        Log.d("WordBlocks: Android", "bannerView.getWidth():" + bannerView.getWidth() + " bannerView.getHeight():" + bannerView.getHeight());
-                        Log.d("WordBlocks: Android", "MyFyber.bannerWidth:" + MyFyber.bannerWidth + " MyFyber.bannerHeight:" + MyFyber.bannerHeight);
-                        Log.d("WordBlocks: Android", "myScale:" + myScale);
+                        Log.d(MyConstants.LOG_TAG, "bannerView.getWidth():" + bannerView.getWidth() + " bannerView.getHeight():" + bannerView.getHeight());
+                        Log.d(MyConstants.LOG_TAG, "MyFyber.bannerWidth:" + MyFyber.bannerWidth + " MyFyber.bannerHeight:" + MyFyber.bannerHeight);
+                        Log.d(MyConstants.LOG_TAG, "myScale:" + myScale);
 
                         // Ratio of the drawn banner to the area Qt asked for, for Qt to read back.
                         // With the numbers above, 0.5 * 1080 / 540 = 1.0 on both axes.
@@ -758,7 +758,7 @@ public class MyFyber {
                         if (visible != View.INVISIBLE) {
                             Banner.hide("803013");
                             bannerView.setVisibility(View.INVISIBLE);
-                            Log.d("WordBlocks: Android", "Banner.hide" + " -> " + "Fyber Banner");
+                            Log.d(MyConstants.LOG_TAG, "Banner.hide" + " -> " + "Fyber Banner");
                         }
                     }
                 }
@@ -787,7 +787,7 @@ public class MyFyber {
                     // requestFyberBanner can build a new banner.
                     Banner.destroy("803013");
                     bannerView = null;
-                    Log.d("WordBlocks: Android", "MyFyber.bannerView.destroy() - DONE ");
+                    Log.d(MyConstants.LOG_TAG, "MyFyber.bannerView.destroy() - DONE ");
                 }
             }
         });

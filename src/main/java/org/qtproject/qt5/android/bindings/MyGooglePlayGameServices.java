@@ -174,7 +174,7 @@ public class MyGooglePlayGameServices
     // Tries to sign in without UI; on success the clients are set up, otherwise the disconnected state is applied
     public static void signInSilently()
     {
-        Log.d("WordBlocks: Android", "MyGooglePlayGameServices - signInSilently()");
+        Log.d(MyConstants.LOG_TAG, "MyGooglePlayGameServices - signInSilently()");
 
         if (m_instance == null)
         {
@@ -205,7 +205,7 @@ public class MyGooglePlayGameServices
                     if (task.isSuccessful())
                     {
                         // The signed in account is stored in the task's result.
-                        Log.d("WordBlocks: Android", "MyGooglePlayGameServices - signInSilently(): success");
+                        Log.d(MyConstants.LOG_TAG, "MyGooglePlayGameServices - signInSilently(): success");
 
                         GoogleSignInAccount signedInAccount = task.getResult();
                         onConnected(signedInAccount);
@@ -213,7 +213,7 @@ public class MyGooglePlayGameServices
                     else
                     {
                         // Player will need to sign-in explicitly using via UI
-                        Log.d("WordBlocks: Android", "MyGooglePlayGameServices - signInSilently(): failure", task.getException());
+                        Log.d(MyConstants.LOG_TAG, "MyGooglePlayGameServices - signInSilently(): failure", task.getException());
                         onDisconnected();
                     }
                 }
@@ -263,7 +263,7 @@ public class MyGooglePlayGameServices
                             message =
                                     MyQtActivity.m_instance.getString(R.string.signin_other_error);
                         }
-                        MyQtActivity.setShowOkDialogFor("WordBlocks", message, MyQtActivity.m_instance.getResources().getString(android.R.string.ok));
+                        MyQtActivity.setShowOkDialogFor(MyConstants.APP_NAME, message, MyQtActivity.m_instance.getResources().getString(android.R.string.ok));
                     }
                 });
             }
@@ -324,7 +324,7 @@ public class MyGooglePlayGameServices
                 public void run()
                 {
                     // When signed out, the achievements error text is shown instead of the screen.
-                    MyQtActivity.setShowOkDialogFor("WordBlocks", MyQtActivity.m_instance.getResources().getString(R.string.achievements_exception), MyQtActivity.m_instance.getResources().getString(com.fyber.fairbid.sdk.R.string.ok));
+                    MyQtActivity.setShowOkDialogFor(MyConstants.APP_NAME, MyQtActivity.m_instance.getResources().getString(R.string.achievements_exception), MyQtActivity.m_instance.getResources().getString(com.fyber.fairbid.sdk.R.string.ok));
                 }
             });
         }
@@ -351,7 +351,7 @@ public class MyGooglePlayGameServices
                                     }
                                     catch(Exception e)
                                     {
-                                        Log.d("WordBlocks: Android", "MyGooglePlayGameServices - FAILURE to showLeaderboard - onSuccess()");
+                                        Log.d(MyConstants.LOG_TAG, "MyGooglePlayGameServices - FAILURE to showLeaderboard - onSuccess()");
                                     }
                                 }
                             })
@@ -375,7 +375,7 @@ public class MyGooglePlayGameServices
                                     }
                                     catch(Exception e)
                                     {
-                                        Log.d("WordBlocks: Android", "MyGooglePlayGameServices - FAILURE to showLeaderboard - onSuccess()");
+                                        Log.d(MyConstants.LOG_TAG, "MyGooglePlayGameServices - FAILURE to showLeaderboard - onSuccess()");
                                     }
                                 }
                             })
@@ -389,7 +389,7 @@ public class MyGooglePlayGameServices
             }
             catch(Exception e)
             {
-                Log.d("WordBlocks: Android", "MyGooglePlayGameServices - MAJOR FAILURE to showLeaderboard");
+                Log.d(MyConstants.LOG_TAG, "MyGooglePlayGameServices - MAJOR FAILURE to showLeaderboard");
             }
         }
         else
@@ -399,7 +399,7 @@ public class MyGooglePlayGameServices
                 @Override
                 public void run()
                 {
-                    MyQtActivity.setShowOkDialogFor("WordBlocks", MyQtActivity.m_instance.getResources().getString(R.string.leaderboards_exception), MyQtActivity.m_instance.getResources().getString(com.fyber.fairbid.sdk.R.string.ok));
+                    MyQtActivity.setShowOkDialogFor(MyConstants.APP_NAME, MyQtActivity.m_instance.getResources().getString(R.string.leaderboards_exception), MyQtActivity.m_instance.getResources().getString(com.fyber.fairbid.sdk.R.string.ok));
                 }
             });
         }
@@ -428,7 +428,7 @@ public class MyGooglePlayGameServices
                 String errorString = MyQtActivity.m_instance.getString(R.string.status_exception_error,
                         details, status, e);
 
-                MyQtActivity.setShowOkDialogFor("WordBlocks", errorString, MyQtActivity.m_instance.getResources().getString(com.fyber.fairbid.sdk.R.string.ok));
+                MyQtActivity.setShowOkDialogFor(MyConstants.APP_NAME, errorString, MyQtActivity.m_instance.getResources().getString(com.fyber.fairbid.sdk.R.string.ok));
             }
         });
 

@@ -98,7 +98,7 @@ public class DeviceCallsTest {
         MyQtActivity.reportFullyDrawnFunc();
         idle();
         assertTrue(shadowOf(activity).getReportFullyDrawn());
-        long reports = ShadowLog.getLogsForTag("WordBlocks: Android").stream()
+        long reports = ShadowLog.getLogsForTag(MyConstants.LOG_TAG).stream()
                 .filter(l -> l.msg.endsWith("reportFullyDrawnFunc")).count();
         assertEquals(1, reports);
     }
