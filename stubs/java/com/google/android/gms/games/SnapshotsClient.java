@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SnapshotsClient {
+    public static final int RESOLUTION_POLICY_LONGEST_PLAYTIME = 1;
     public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
     public static final int RESOLUTION_POLICY_HIGHEST_PROGRESS = 4;
 

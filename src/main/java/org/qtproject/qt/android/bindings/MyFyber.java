@@ -212,7 +212,7 @@ public class MyFyber {
                                                 Log.d(MyConstants.LOG_TAG, "onAdLoaded -> Fyber Banner");
                                                 mBannerViewRetries = 0;
                                                 wasFyberBannerReceived = true;
-                                                MyQtActivity.updateQtAdStatus(1);
+                                                MyQtActivity.updateQtAdStatus(MyConstants.ADS_BANNER);
 
                                                 if (!wasAdBannerAddedToLayout && viewGroup != null) {
                                                     // This overload takes a child index, and
@@ -239,9 +239,7 @@ public class MyFyber {
                             public void onError(String placementId, BannerError error) {
                                 wasFyberBannerReceived = false;
                                 // Qt is notified on failure too, so it sees the cleared flag.
-                                // Status code 1 is the banner, 2 the interstitial and 3 the
-                                // rewarded ad.
-                                MyQtActivity.updateQtAdStatus(1);
+                                MyQtActivity.updateQtAdStatus(MyConstants.ADS_BANNER);
 
                                 Log.d(MyConstants.LOG_TAG, String.format("onAdDisplayFailed (%s) -> Fyber  Banner", error.getErrorMessage()));
                             }
@@ -305,7 +303,7 @@ public class MyFyber {
                 Log.d(MyConstants.LOG_TAG, "onAvailable -> Fyber Interstitial");
                 mInterstitialAdRetries = 0;
                 wasFyberInterstitialReceived = true;
-                MyQtActivity.updateQtAdStatus(2);
+                MyQtActivity.updateQtAdStatus(MyConstants.ADS_INTERSTITIAL);
             }
 
             /*
@@ -316,7 +314,7 @@ public class MyFyber {
             public void onUnavailable(String placementId) {
                 Log.d(MyConstants.LOG_TAG, String.format("onUnavailable -> Fyber  Interstitial"));
                 wasFyberInterstitialReceived = false;
-                MyQtActivity.updateQtAdStatus(2);
+                MyQtActivity.updateQtAdStatus(MyConstants.ADS_INTERSTITIAL);
                 // Pre-increment means at most three retries are scheduled. The fourth consecutive
                 // unavailability stops retrying. The counter returns to 0 only when an
                 // interstitial becomes available.
@@ -413,7 +411,7 @@ public class MyFyber {
                 Log.d(MyConstants.LOG_TAG, "onAvailable -> Fyber Rewarded");
                 mRewardedAdRetries = 0;
                 wasFyberRewardedReceived = true;
-                MyQtActivity.updateQtAdStatus(3);
+                MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
             }
 
             /*
@@ -424,7 +422,7 @@ public class MyFyber {
             public void onUnavailable(String placementId) {
                 Log.d(MyConstants.LOG_TAG, String.format("onUnavailable -> Fyber  Rewarded"));
                 wasFyberRewardedReceived = false;
-                MyQtActivity.updateQtAdStatus(3);
+                MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
             }
 
             /*
@@ -435,7 +433,7 @@ public class MyFyber {
             public void onShowFailure(String placementId, ImpressionData showFailure) {
                 Log.d(MyConstants.LOG_TAG, String.format("onShowFailure (%s) -> Fyber  Rewarded", (showFailure.toString())));
                 wasFyberRewardedReceived = false;
-                MyQtActivity.updateQtAdStatus(3);
+                MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
             }
 
             /*
@@ -478,7 +476,7 @@ public class MyFyber {
                         // After a rewarded ad closes it is marked unavailable. Nothing is
                         // requested here; the next requestFyberRewarded loads one.
                         wasFyberRewardedReceived = false;
-                        MyQtActivity.updateQtAdStatus(3);
+                        MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
                     }
                 });
             }
@@ -539,7 +537,7 @@ public class MyFyber {
     public static void loadAdBanner() {
         if (bannerView != null) {
             wasFyberBannerReceived = false;
-            MyQtActivity.updateQtAdStatus(1);
+            MyQtActivity.updateQtAdStatus(MyConstants.ADS_BANNER);
         }
     }
 
@@ -547,13 +545,13 @@ public class MyFyber {
     public static void loadInterstitial() {
         wasFyberInterstitialReceived = false;
         Interstitial.request("YOUR_INTERSTITIAL_PLACEMENT_ID");
-        MyQtActivity.updateQtAdStatus(2);
+        MyQtActivity.updateQtAdStatus(MyConstants.ADS_INTERSTITIAL);
     }
 
     public static void loadRewarded () {
         wasFyberRewardedReceived = false;
         Rewarded.request("YOUR_REWARDED_PLACEMENT_ID");
-        MyQtActivity.updateQtAdStatus(3);
+        MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
     }
 
     public static void onPause() {

@@ -451,7 +451,7 @@ public class MyGooglePlayGameServices{
         if (!doCloudSave) return;
         try {
             mSnapshotsClient = PlayGames.getSnapshotsClient(MyQtActivity.m_instance); if(mSnapshotsClient==null){logIn(); Log.d("WordBlocks: Android-MyGooglePlayGameServices", "mSnapshotsClient is null before deleteSave.");}
-            mSnapshotsClient.open(key, true, 1).addOnFailureListener(
+            mSnapshotsClient.open(key, true, SnapshotsClient.RESOLUTION_POLICY_LONGEST_PLAYTIME).addOnFailureListener(
                     new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {

@@ -311,9 +311,9 @@ public class MyQtActivity extends QtActivity {
             public void run() {
                 // Either instance may be null; in that case nothing is reported.
                 if((MyFyber.m_instance != null) && (m_instance != null)) {
-                    if ((adToSkip == 1) || (adToSkip == 0))  { setAppProperty_Bool("adBannerAvailable",       MyFyber.wasFyberBannerReceived); }
-                    if ((adToSkip == 2) || (adToSkip == 0))  { setAppProperty_Bool("adInterstitialAvailable", MyFyber.wasFyberInterstitialReceived); }
-                    if ((adToSkip == 3) || (adToSkip == 0))  { setAppProperty_Bool("adRewardedAvailable",     MyFyber.wasFyberRewardedReceived); }
+                    if ((adToSkip == MyConstants.ADS_BANNER) || (adToSkip == MyConstants.ADS_ALL))  { setAppProperty_Bool("adBannerAvailable",       MyFyber.wasFyberBannerReceived); }
+                    if ((adToSkip == MyConstants.ADS_INTERSTITIAL) || (adToSkip == MyConstants.ADS_ALL))  { setAppProperty_Bool("adInterstitialAvailable", MyFyber.wasFyberInterstitialReceived); }
+                    if ((adToSkip == MyConstants.ADS_REWARDED) || (adToSkip == MyConstants.ADS_ALL))  { setAppProperty_Bool("adRewardedAvailable",     MyFyber.wasFyberRewardedReceived); }
                 }
             }
         });

@@ -222,14 +222,14 @@ public class MyFyber {
                         Log.d(MyConstants.LOG_TAG, "onAvailable" + " -> " + "Fyber Interstitial");
                         mInterstitialAdRetries = 0;
                         wasFyberInterstitialReceived = true;
-                        MyQtActivity.updateQtAdStatus(2);
+                        MyQtActivity.updateQtAdStatus(MyConstants.ADS_INTERSTITIAL);
                     }
 
                     @Override
                     public void onUnavailable(@NonNull String placementId) {
                         Log.d(MyConstants.LOG_TAG, String.format("onUnavailable" + " -> " + "Fyber " + " Interstitial"));
                         wasFyberInterstitialReceived = false;
-                        MyQtActivity.updateQtAdStatus(2);
+                        MyQtActivity.updateQtAdStatus(MyConstants.ADS_INTERSTITIAL);
                         mInterstitialAdRetries++;
                         // The counter is reset only in onAvailable. After allowedRetries
                         // consecutive failures, later failures (including those from reloads after
@@ -301,7 +301,7 @@ public class MyFyber {
                 // the banner.
                 wasFyberInterstitialReceived = false;
                 Interstitial.request("803012"); //Calling this automatically start loading it.
-                MyQtActivity.updateQtAdStatus(2);
+                MyQtActivity.updateQtAdStatus(MyConstants.ADS_INTERSTITIAL);
 
             }
         });
@@ -361,7 +361,7 @@ public class MyFyber {
                         Log.d(MyConstants.LOG_TAG, "onAvailable" + " -> " + "Fyber Rewarded");
                         mRewardedAdRetries = 0;
                         wasFyberRewardedReceived = true;
-                        MyQtActivity.updateQtAdStatus(3);
+                        MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
 
                     }
 
@@ -369,14 +369,14 @@ public class MyFyber {
                     public void onUnavailable(@NonNull String placementId) {
                         Log.d(MyConstants.LOG_TAG, String.format("onUnavailable" + " -> " + "Fyber " + " Rewarded"));
                         wasFyberRewardedReceived = false;
-                        MyQtActivity.updateQtAdStatus(3);
+                        MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
                     }
 
                     @Override
                     public void onShowFailure(@NonNull String placementId, @NonNull ImpressionData impressionData) {
                         Log.d(MyConstants.LOG_TAG, String.format("onShowFailure (%s)", impressionData.toString()) + " -> " + "Fyber " + " Rewarded");
                         wasFyberRewardedReceived = false;
-                        MyQtActivity.updateQtAdStatus(3);
+                        MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
                     }
 
                     @Override
@@ -402,7 +402,7 @@ public class MyFyber {
 
                                 MyQtActivity.setAppProperty_Bool("appHasFocus", true);
                                 wasFyberRewardedReceived = false;
-                                MyQtActivity.updateQtAdStatus(3);
+                                MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
                             }
                         });
                     }
@@ -439,7 +439,7 @@ public class MyFyber {
             public void run() {
                 Rewarded.request("803011"); //Calling this automatically start loading it.
                 wasFyberRewardedReceived = false;
-                MyQtActivity.updateQtAdStatus(3);
+                MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
             }
         });
     }
@@ -531,7 +531,7 @@ public class MyFyber {
                                 Log.d(MyConstants.LOG_TAG, "onAdLoaded" + " -> " + "Fyber Banner");
                                 mBannerViewRetries = 0;
                                 wasFyberBannerReceived = true;
-                                MyQtActivity.updateQtAdStatus(1);
+                                MyQtActivity.updateQtAdStatus(MyConstants.ADS_BANNER);
 
                                 // The first load attaches the container and applies the stored
                                 // placement. A later load hides the banner off-screen after 10 ms,
@@ -585,7 +585,7 @@ public class MyFyber {
                     @Override
                     public void onError(@NonNull String placementId, @NonNull BannerError error) {
                         wasFyberBannerReceived = false;
-                        MyQtActivity.updateQtAdStatus(1);
+                        MyQtActivity.updateQtAdStatus(MyConstants.ADS_BANNER);
                         Log.d(MyConstants.LOG_TAG, String.format("onAdDisplayFailed (%s)", error.getErrorMessage()) + " -> " + "Fyber " + " Banner");
                     }
 
@@ -641,7 +641,7 @@ public class MyFyber {
                     return;
                 }
                 wasFyberBannerReceived = false;
-                MyQtActivity.updateQtAdStatus(1);
+                MyQtActivity.updateQtAdStatus(MyConstants.ADS_BANNER);
             }
         });
     }

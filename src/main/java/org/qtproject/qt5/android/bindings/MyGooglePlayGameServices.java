@@ -522,7 +522,7 @@ public class MyGooglePlayGameServices
 
         // createIfNotFound is true, so the first push creates the snapshot. The third argument
         // selects the library's conflict-resolution policy.
-        mSnapshotsClient.open(SnapshotName, true, 3)
+        mSnapshotsClient.open(SnapshotName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
                 .addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                     @Override
                     public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
@@ -619,7 +619,7 @@ public class MyGooglePlayGameServices
 
         // Needs a connected mSnapshotsClient; unlike pushSave, it never starts logIn. With
         // createIfNotFound true, a missing name is created rather than failing.
-        mSnapshotsClient.open(SnapshotName, true, 4)
+        mSnapshotsClient.open(SnapshotName, true, SnapshotsClient.RESOLUTION_POLICY_HIGHEST_PROGRESS)
             .addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
@@ -698,7 +698,7 @@ public class MyGooglePlayGameServices
 
         // The snapshot is opened first because delete takes its metadata. With createIfNotFound
         // true, a missing name is created and then deleted.
-        mSnapshotsClient.open(SnapshotName, true /* createIfNotFound */, 1)
+        mSnapshotsClient.open(SnapshotName, true /* createIfNotFound */, SnapshotsClient.RESOLUTION_POLICY_LONGEST_PLAYTIME)
             .addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
