@@ -115,7 +115,6 @@ public class MyAnalytics
                 break;
             if (mFirebaseAnalytics == null)
                 break;
-            Bundle bundle = new Bundle();
             mFirebaseAnalytics.setUserProperty(user_id, user_name);
             Log.d(MyConstants.LOG_TAG, String.format("FIREBASE=>setUserData (%s,%s)", user_id, user_name));
             break;
@@ -242,16 +241,14 @@ public class MyAnalytics
                         @Override
                         public void onComplete( @NonNull Task<Boolean> task )
                         {
-                            final Task<Boolean> task_ = task;
                             // The native callback is always made from the UI thread.
                             MyQtActivity.m_instance.runOnUiThread( new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    if (task_.isSuccessful())
+                                    if (task.isSuccessful())
                                     {
-                                        Boolean updated = task_.getResult();
                                         // Flatten all key/value pairs as "key;;;value;;;" for the native side
                                         String messages = "";
                                         Set<Map.Entry<String, FirebaseRemoteConfigValue>> pairs = mFirebaseRemoteConfig.getAll().entrySet();

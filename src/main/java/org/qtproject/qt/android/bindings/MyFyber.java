@@ -89,7 +89,7 @@ public class MyFyber {
 
         // Volume below 0.01 counts as muted. The default 0.5 starts unmuted. setFyberAdVolume uses
         // the same threshold.
-        FairBid.Settings.setMuted((myVolume < 0.01f) ? true:false);
+        FairBid.Settings.setMuted(myVolume < 0.01f);
 
         // With auto requesting disabled, every ad has to be requested explicitly. That is why
         // interstitials are requested again after hide, show failure and delayed unavailability.
@@ -171,7 +171,7 @@ public class MyFyber {
                                 "YOUR_BANNER_PLACEMENT_ID",
                                 new BannerOptions()
                                         .placeInContainer(bannerView)
-                                        .setAdaptive(isPortrait() && MyQtActivity.isTablet()? true: false),
+                                        .setAdaptive(isPortrait() && MyQtActivity.isTablet()),
                                 MyQtActivity.m_instance
                         );
                         Banner.setBannerListener(new BannerListener() {
@@ -619,22 +619,22 @@ public class MyFyber {
                             // and the slot height. Example: slot 320x50 and container 640x100
                             // gives min(320/640, 50/100) = 0.5.
                             myScale = Math.min(1.0f,
-                                                    Math.min(Math.min(bannerWidth, (float) (finalAdWidth)) / (float) bannerView.getWidth(),
+                                                    Math.min(Math.min(bannerWidth, finalAdWidth) / (float) bannerView.getWidth(),
                                                              bannerHeight / (float)bannerView.getHeight() ));
                         }
                         else {
                             myScale = Math.min(1.0f,
-                                           Math.min( Math.min(bannerWidth, (float) (finalAdWidth)) / (float) bannerView.getWidth(),
+                                           Math.min( Math.min(bannerWidth, finalAdWidth) / (float) bannerView.getWidth(),
                                                     bannerHeight / (float)bannerView.getHeight()));
                         }
                     }
                     else if (bW_1 > 0 && bH_1 > 0) {
                         if (isPortrait()) {
-                            myScale = Math.min(1.0f,Math.min( Math.min(bannerWidth, (float) (finalAdWidth)) / (float) bW_1,
+                            myScale = Math.min(1.0f,Math.min( Math.min(bannerWidth, finalAdWidth) / (float) bW_1,
                                                               bannerHeight / (float)bH_1));
                         }
                         else {
-                            myScale = Math.min(1.0f,Math.min( Math.min(bannerWidth, (float) (finalAdWidth)) / (float) bW_1,
+                            myScale = Math.min(1.0f,Math.min( Math.min(bannerWidth, finalAdWidth) / (float) bW_1,
                                                               bannerHeight / (float)bH_1));
                         }
 
@@ -664,10 +664,10 @@ public class MyFyber {
                     if (!isPortrait() && bW_4>0 && bW_5>0 && bW_5<bW_4 && ((float)bW_1 / (float)bH_1) > 9.2f) {
                         myScale = Math.min(
                                      1.0f,
-                                     Math.min( (Math.min(bannerWidth, (float) (finalAdWidth)) / (float) bW_5),
+                                     Math.min( (Math.min(bannerWidth, finalAdWidth) / (float) bW_5),
                                                  bannerHeight / hh));
-                        float finalUnscaledWidth = ((float)bW_5 * (float)myScale);
-                        float finalUnscaledHeight = ((float)hh * (float)myScale);
+                        float finalUnscaledWidth = (bW_5 * myScale);
+                        float finalUnscaledHeight = (hh * myScale);
                         float bannerWidthScalilng = 1.0f;
                         // Reports to Qt how much of the slot the scaled creative fills. Example:
                         // creative width 300 scaled by 1.0 in a 320 slot gives 0.9375.
@@ -711,7 +711,7 @@ public class MyFyber {
                             "YOUR_BANNER_PLACEMENT_ID",
                             new BannerOptions()
                                     .placeInContainer(bannerView)
-                                    .setAdaptive(isPortrait() && MyQtActivity.isTablet() ? true: false),
+                                    .setAdaptive(isPortrait() && MyQtActivity.isTablet()),
                             MyQtActivity.m_instance
                     );
 
@@ -776,7 +776,7 @@ public class MyFyber {
 
     public static void setFyberAdVolume(float myAdVolume) {
         myVolume = myAdVolume;
-        boolean setAsMuted = ((myVolume < 0.01f) ? true:false);
+        boolean setAsMuted = myVolume < 0.01f;
         try {
             FairBid.Settings.setMuted(setAsMuted);
             Log.d(MyConstants.LOG_TAG, "Fyber-> setAppVolume: "+myVolume);
@@ -792,7 +792,7 @@ public class MyFyber {
         display.getMetrics(outMetrics);
         // Flags screens longer than 16:9. Example: 2340x1080 gives 2.17, so true. 1920x1080 gives
         // exactly 1.78, which is not greater, so false.
-        isDeviceWithRoundedCorners = (((Math.max(outMetrics.widthPixels, outMetrics.heightPixels)*1.0f) / ((float) Math.min(outMetrics.widthPixels, outMetrics.heightPixels))) > (16.0f/9.0f)) ? true: false;
+        isDeviceWithRoundedCorners = (((Math.max(outMetrics.widthPixels, outMetrics.heightPixels)*1.0f) / ((float) Math.min(outMetrics.widthPixels, outMetrics.heightPixels))) > (16.0f/9.0f));
         // The ad width is the shorter screen side, but never below 320. Height is 12.5% of it on
         // tablets and 15.625% on phones, but never below 50. Example: a 1080-wide phone gives 1080
         // x 168, since 168.75 is truncated.

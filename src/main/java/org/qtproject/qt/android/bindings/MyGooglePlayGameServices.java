@@ -191,7 +191,6 @@ public class MyGooglePlayGameServices{
                                 @Override
                                 public void onComplete(@NonNull Task<SnapshotMetadata> task) {
                                     if (task.isSuccessful()) {
-                                        SnapshotMetadata snapshotMetadata = task.getResult();
                                         Log.d("WordBlocks: Android-MyGooglePlayGameServices", "pushSave-Completed_SUCCESS()");
                                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                                             public void run() {
@@ -200,7 +199,6 @@ public class MyGooglePlayGameServices{
                                         });
                                     }
                                     else {
-                                        Exception e = task.getException();
                                         Log.d("WordBlocks: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()");
                                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                                             public void run() {

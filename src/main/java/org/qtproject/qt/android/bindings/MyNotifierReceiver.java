@@ -27,7 +27,7 @@ public class MyNotifierReceiver extends BroadcastReceiver
     {
         try
         {
-            final Intent   s_LaunchIntent_PRO = (a_context).getPackageManager().getLaunchIntentForPackage("com.gsoftteam.wordblocks");
+            final Intent   s_LaunchIntent_PRO = a_context.getPackageManager().getLaunchIntentForPackage("com.gsoftteam.wordblocks");
             s_LaunchIntent_PRO.addCategory(Intent.CATEGORY_LAUNCHER);
             PendingIntent   contentIntent_PRO = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)

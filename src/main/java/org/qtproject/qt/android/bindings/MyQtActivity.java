@@ -153,7 +153,6 @@ public class MyQtActivity extends QtActivity {
                     Log.d(MyConstants.LOG_TAG, "- Failed to getCutout");
                 }
             } else {
-                m_instance.getDisplay();
                 // On R and later, navigation bars and the cutout are both counted, whether or not
                 // they are currently visible.
                 Insets insets = w.getCurrentWindowMetrics().getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars() | WindowInsets.Type.displayCutout());
@@ -172,7 +171,7 @@ public class MyQtActivity extends QtActivity {
     public static boolean isTablet() {
         boolean isT = false;
         try {
-            Context context = (Context)m_instance;
+            Context context = m_instance;
             // Screen diagonal in inches
             double screenSize;
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -188,7 +187,7 @@ public class MyQtActivity extends QtActivity {
             Log.d(MyConstants.LOG_TAG, "- Failed to compute screen size ", t);
         }
         return isT;
-    };
+    }
 
     public static void openSettingsForTTS() {
         m_instance.runOnUiThread(new Runnable() {
@@ -331,9 +330,9 @@ public class MyQtActivity extends QtActivity {
                 // Index 0 to 2 matches intensity 1 to 3, paired with 40, 70 and 150 ms pulses.
                 int[] vibrationStrengths = { 6, 8, 10 };
                 int d =   0;
-                if(nIntensity == 1) {     d =  40; mVibrator.vibrate(VibrationEffect.createWaveform(new long[]{(long)d}                                 , new int[]{vibrationStrengths[0]}                                 , -1)); }
-                if(nIntensity == 2) {     d =  70; mVibrator.vibrate(VibrationEffect.createWaveform(new long[]{(long)d}                                 , new int[]{vibrationStrengths[1]}                                 , -1)); }
-                if(nIntensity == 3) {     d = 150; mVibrator.vibrate(VibrationEffect.createWaveform(new long[]{(long)d}                                 , new int[]{vibrationStrengths[2]}                                 , -1)); }
+                if(nIntensity == 1) {     d =  40; mVibrator.vibrate(VibrationEffect.createWaveform(new long[]{d}                                 , new int[]{vibrationStrengths[0]}                                 , -1)); }
+                if(nIntensity == 2) {     d =  70; mVibrator.vibrate(VibrationEffect.createWaveform(new long[]{d}                                 , new int[]{vibrationStrengths[1]}                                 , -1)); }
+                if(nIntensity == 3) {     d = 150; mVibrator.vibrate(VibrationEffect.createWaveform(new long[]{d}                                 , new int[]{vibrationStrengths[2]}                                 , -1)); }
             }
             if(strVibrationType.compareTo("select") == 0) {
                 // An amplitude of -1 is VibrationEffect.DEFAULT_AMPLITUDE, giving a single 50 ms

@@ -249,13 +249,12 @@ public class MyGooglePlayGameServices
                 onDisconnected();
 
                 // extract message from ApiException
-                final ApiException localException = apiException;
                 MyQtActivity.m_instance.runOnUiThread(new Runnable() // Must be on UI thread
                 {
                     @Override
                     public void run()
                     {
-                        String message = localException.getMessage();
+                        String message = apiException.getMessage();
                         // A null or empty message, or one shorter than 10 characters (for example
                         // 9), is replaced by the localized generic sign-in error.
                         if (message == null || message.isEmpty() || message.length() < 10) // CUSTOM MESSAGE
@@ -516,10 +515,6 @@ public class MyGooglePlayGameServices
         if (mSnapshotsClient == null)
             return;
 
-        final long localScore = Score;
-        final long localTimePlayed = TimePlayed;
-        final String localJSONToSave = JSON;
-
         // createIfNotFound is true, so the first push creates the snapshot. The third argument
         // selects the library's conflict-resolution policy.
         mSnapshotsClient.open(SnapshotName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
@@ -533,13 +528,13 @@ public class MyGooglePlayGameServices
                             Snapshot snapshot = result.getData();
 
                             // Write the new data to the snapshot.
-                            snapshot.getSnapshotContents().writeBytes(localJSONToSave.getBytes());
+                            snapshot.getSnapshotContents().writeBytes(JSON.getBytes());
 
                             // Score becomes the snapshot's progress value, and TimePlayed its
                             // played time in milliseconds.
                             SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
-                                    .setProgressValue(localScore)
-                                    .setPlayedTimeMillis(localTimePlayed)
+                                    .setProgressValue(Score)
+                                    .setPlayedTimeMillis(TimePlayed)
                                     .setDescription("Modified data at: " + Calendar.getInstance().getTime())
                                     .build();
 
@@ -553,7 +548,6 @@ public class MyGooglePlayGameServices
                                             public void onComplete(Task<SnapshotMetadata> task) {
                                                     if (task.isSuccessful()) {
                                                         // Committing the snapshot is successful
-                                                        SnapshotMetadata sh = task.getResult();
                                                         Log.d("WordBlocks: Android-MyGooglePlayGameServices", "pushSave-Completed_SUCCESS()");
 
                                                         // Native callbacks are always posted to the UI
@@ -568,8 +562,6 @@ public class MyGooglePlayGameServices
 
                                                     } else {
                                                         // Error while committing the snapshot.
-                                                        Exception e = task.getException();
-
                                                         Log.d("WordBlocks: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()");
 
                                                         MyQtActivity.m_instance.runOnUiThread(new Runnable() // Must be on UI thread
@@ -673,7 +665,7 @@ public class MyGooglePlayGameServices
             public void onComplete(Task<byte[]> task) {
                 try {
                     // Create strings from bytes
-                    final String json = new String((byte[])task.getResult());
+                    final String json = new String(task.getResult());
                     MyQtActivity.m_instance.runOnUiThread(new Runnable() // Must be on UI thread
                     {
                         public void run()
@@ -719,7 +711,7 @@ public class MyGooglePlayGameServices
                     try {
                         // The task's result string is the id of the deleted snapshot. No native
                         // callback reports the deletion.
-                        Task<String> deletion = mSnapshotsClient.delete(metaData)
+                        return mSnapshotsClient.delete(metaData)
                                                 .addOnCompleteListener(new OnCompleteListener<String>()
                                                 {
                                                     @Override
@@ -728,7 +720,6 @@ public class MyGooglePlayGameServices
                                                         Log.d("WordBlocks: Android-MyGooglePlayGameServices", "deleteSave " + SnapshotName + " " + (task.isSuccessful() ? task.getResult() : task.getException()) + " - Done");
                                                     }
                                                 });
-                        return deletion;
                     } catch (Exception e) {
                         Log.d("WordBlocks: Android-MyGooglePlayGameServices", "Error while reading Snapshot for deletion.", e);
                     }
