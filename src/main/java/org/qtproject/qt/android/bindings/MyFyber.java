@@ -668,26 +668,26 @@ public class MyFyber {
                                                  bannerHeight / hh));
                         float finalUnscaledWidth = (bW_5 * myScale);
                         float finalUnscaledHeight = (hh * myScale);
-                        float bannerWidthScalilng = 1.0f;
+                        float bannerWidthScaling = 1.0f;
                         // Reports to Qt how much of the slot the scaled creative fills. Example:
                         // creative width 300 scaled by 1.0 in a 320 slot gives 0.9375.
-                        MyQtActivity.setAppProperty_Float("onlineBanner_W_Scale", bannerWidthScalilng* finalUnscaledWidth / bannerWidth);
-                        MyQtActivity.setAppProperty_Float("onlineBanner_H_Scale",bannerWidthScalilng* finalUnscaledHeight / bannerHeight);
+                        MyQtActivity.setAppProperty_Float("onlineBanner_W_Scale", bannerWidthScaling* finalUnscaledWidth / bannerWidth);
+                        MyQtActivity.setAppProperty_Float("onlineBanner_H_Scale",bannerWidthScaling* finalUnscaledHeight / bannerHeight);
 
                         bannerView.setScaleX(myScale);
                         bannerView.setScaleY(myScale);
                         // Starts from the slot's left edge, centres the scaled creative width
                         // within the slot width, then subtracts half of the scaled padding between
                         // bW_4 and bW_5.
-                        bannerView.setTranslationX(bannerX+ bannerWidth * (1.0f-bannerWidthScalilng* finalUnscaledWidth / bannerWidth)/2.0f - (myScale*(bW_4-bW_5)/2.0f) );
+                        bannerView.setTranslationX(bannerX+ bannerWidth * (1.0f-bannerWidthScaling* finalUnscaledWidth / bannerWidth)/2.0f - (myScale*(bW_4-bW_5)/2.0f) );
                         bannerView.setTranslationY( bannerY+Math.max(0,(bannerHeight - (hh * myScale) )/2.0f));
                     }
                     else {
-                        float bannerWidthScalilng = 1.0f;
+                        float bannerWidthScaling = 1.0f;
                         // Reports scaled size over slot size. Example: 0.5 * 640 / 320 = 1.0 for
                         // width.
-                        MyQtActivity.setAppProperty_Float("onlineBanner_W_Scale", bannerWidthScalilng* myScale*ww/ bannerWidth);
-                        MyQtActivity.setAppProperty_Float("onlineBanner_H_Scale",bannerWidthScalilng* myScale*hh/bannerHeight );
+                        MyQtActivity.setAppProperty_Float("onlineBanner_W_Scale", bannerWidthScaling* myScale*ww/ bannerWidth);
+                        MyQtActivity.setAppProperty_Float("onlineBanner_H_Scale",bannerWidthScaling* myScale*hh/bannerHeight );
 
                         bannerView.setScaleX(myScale);
                         bannerView.setScaleY(myScale);

@@ -89,9 +89,9 @@ public class MyGooglePlayGameServices{
         mGamesSignInClient.isAuthenticated().addOnCompleteListener(isAuthenticatedTask -> {
                     // A failed task counts as not authenticated. getResult is reached only on
                     // success, so it cannot throw here.
-                    boolean isAuthenticatedVar = isAuthenticatedTask.isSuccessful() &&
+                    boolean isAuthenticated = isAuthenticatedTask.isSuccessful() &&
                             isAuthenticatedTask.getResult().isAuthenticated();
-                    if (isAuthenticatedVar) {
+                    if (isAuthenticated) {
                         // Continue with Play Games Services
                         Log.d("WordBlocks: Android-MyGooglePlayGameServices", "isAuthenticated(): success");
                         onConnected();

@@ -289,8 +289,8 @@ public class MyQtActivity extends QtActivity {
         });
     }
 
-    public static void showBannerAd(boolean isTopNotBottom, float w_Factor, float yPos_Factor, float xPos_Factor, float width) {
-        MyFyber.showFyberBannerAd(isTopNotBottom, w_Factor, yPos_Factor, xPos_Factor, width);
+    public static void showBannerAd(boolean doShowBannerAd, float bannerX, float bannerY, float bannerWidth, float bannerHeight) {
+        MyFyber.showFyberBannerAd(doShowBannerAd, bannerX, bannerY, bannerWidth, bannerHeight);
     }
     public static void showInterstitial() {
         if (MyFyber.wasFyberInterstitialReceived == true) {

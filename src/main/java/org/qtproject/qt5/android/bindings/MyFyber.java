@@ -84,16 +84,16 @@ public class MyFyber {
         display.getMetrics(outMetrics);
 
         int hPx = Math.min(outMetrics.widthPixels,outMetrics.heightPixels);
-        int minNetAnalytics_hPx = 320;
-        int minNetAnalytics_vPx = 50;
+        int minAd_hPx = 320;
+        int minAd_vPx = 50;
 
         // Long side over short side, independent of orientation. For 1080x2400, 2.22 > 1.78 sets
         // the flag; for 1600x2560, 1.6 does not.
         float maxRatio = ( (Math.max(outMetrics.widthPixels,outMetrics.heightPixels) * 1.0f) / Math.min(outMetrics.widthPixels,outMetrics.heightPixels)  );
         isDeviceWithRoundedCorners = (maxRatio > (16.0f/9.0f) );
 
-        finalAdWidth = Math.max(minNetAnalytics_hPx, hPx);
-        finalAdHeight = Math.max( minNetAnalytics_vPx,(int)(finalAdWidth * 1.0f * (MyQtActivity.isTablet() ? 0.125f : 0.15625f)));
+        finalAdWidth = Math.max(minAd_hPx, hPx);
+        finalAdHeight = Math.max( minAd_vPx,(int)(finalAdWidth * 1.0f * (MyQtActivity.isTablet() ? 0.125f : 0.15625f)));
     }
 
     public static void requestPersonalizedAdsPermission() {}
@@ -520,13 +520,13 @@ public class MyFyber {
                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                             public void run() {
                                 //Store adsize Ratio
-                                float X_Y_Ratio = finalAdHeight *1.0f / (finalAdWidth * 1.0f);
+                                float HtoW_Ratio = finalAdHeight *1.0f / (finalAdWidth * 1.0f);
 
-                                MyQtActivity.setAppProperty_Float("onlineBanner_HtoW_Ratio", X_Y_Ratio);
+                                MyQtActivity.setAppProperty_Float("onlineBanner_HtoW_Ratio", HtoW_Ratio);
 
                                 Log.d(MyConstants.LOG_TAG, String.format(
                                         "Screen Size { Width: %d, Height: %d, Density: %f} AdSize { finalAdWidth: %d, finalAdHeight: %d, Width: %d, Height: %d, H/W:%f}",
-                                        outMetrics.widthPixels,outMetrics.heightPixels, outMetrics.density, finalAdWidth, finalAdHeight, finalAdWidth, finalAdHeight, X_Y_Ratio));
+                                        outMetrics.widthPixels,outMetrics.heightPixels, outMetrics.density, finalAdWidth, finalAdHeight, finalAdWidth, finalAdHeight, HtoW_Ratio));
 
                                 Log.d(MyConstants.LOG_TAG, "onAdLoaded" + " -> " + "Fyber Banner");
                                 mBannerViewRetries = 0;
