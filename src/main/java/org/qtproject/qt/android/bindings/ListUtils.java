@@ -1,14 +1,14 @@
 package org.qtproject.qt.android.bindings;
 
+import java.util.Arrays;
 import java.util.List;
 
 public abstract class ListUtils
 {
     /**
-     * Whatever d_2.a returns for a one-element array holding element is passed straight back; a
-     * null element still makes a one-element array.
+     * A fixed-size list of the one element; a null element still makes a one-element list.
      */
     public static List asList(Object element) {
-        return d_2.a(new Object[]{element});
+        return Arrays.asList(new Object[]{element});
     }
 }
